@@ -1,0 +1,125 @@
+package com.evrirex.xinridemo.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.evrirex.xinridemo.R;
+import com.evrirex.xinridemo.server.Urlserver;
+import com.evrirex.xinridemo.sql.StudentDB;
+
+public class UpdatePswforSearchActivity extends Activity implements
+		View.OnClickListener {
+
+	EditText edNewPsw;
+	EditText reEdPsw;
+	String isenter = "";
+	Context context;
+	SharedPreferences sp;
+	Urlserver url;
+	private Dialog wait_dialog;
+	static String phone_number_deal = "phone_number";
+	static String phone_number;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.update_psw_for_search_layout);
+		sp = getSharedPreferences("share_xinri", 0);
+		context = this;
+		edNewPsw = (EditText) findViewById(R.id.edNewPsw);
+		reEdPsw = (EditText) findViewById(R.id.reEdPsw);
+		findViewById(R.id.commit).setOnClickListener(this);
+		findViewById(R.id.ivBtnBack).setOnClickListener(this);
+		Intent intent = getIntent();
+		phone_number = intent.getStringExtra(phone_number_deal);
+		url = new Urlserver();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.commit:
+			new Thread(run).start();
+			showWaitDialog();
+			break;
+		case R.id.ivBtnBack:
+			finish();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	Runnable run = new Runnable() {
+
+		@Override
+		public void run() {
+			isenter = url
+					.updatepassword(phone_number, edNewPsw.getText()
+							.toString(), reEdPsw.getText().toString(),
+							UpdatePswforSearchActivity.this);
+			han.sendMessage(new Message());
+
+		}
+	};
+
+	Handler han = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			wait_dialog.cancel();
+			if (!isenter.equals("")) {
+				Toast.makeText(UpdatePswforSearchActivity.this,
+						new StringBuilder().append(isenter).toString(),
+						Toast.LENGTH_LONG).show();
+			}
+			if (isenter.equals("密码修改成功")) {
+				StudentDB.edituser_password(context,
+						sp.getString("phone_number", ""), edNewPsw.getText()
+								.toString());
+				finish();
+			}
+		}
+	};
+
+	public void showWaitDialog() {
+		if (wait_dialog == null) {
+			View layout = LayoutInflater.from(this).inflate(
+					R.layout.wait_dialog, null);
+			wait_dialog = new Dialog(this, R.style.WarmRemindDialog);
+			wait_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			wait_dialog.setContentView(layout);
+			wait_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				@Override
+				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+					if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK
+							&& wait_dialog.isShowing()) {
+						url.request.abort();
+					}
+					return false;
+				}
+			});
+			Window window = wait_dialog.getWindow();
+			window.setGravity(Gravity.CENTER);
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.width = window.getWindowManager().getDefaultDisplay().getWidth();
+			window.setAttributes(lp);
+		}
+		wait_dialog.show();
+	}
+}
