@@ -54,6 +54,7 @@ public class SetApplication extends Application {
 	 */
 	public Boolean isbinding = true;
 	public Boolean isdel = false;
+	public Boolean isStartDevice = false;
 	public String[] AboutUs = null;
 	public String[] UserInfo = null;
 	public String[] DeviceInfo = null;

@@ -57,7 +57,7 @@ public class SearchPswActivity extends Activity implements View.OnClickListener 
 		case R.id.commit:
 			if (edCode.getText().toString().equals(num + "")) {
 				Intent i = new Intent(this, UpdatePswforSearchActivity.class);
-				i.putExtra(UpdatePswforSearchActivity.phone_number, edPhone
+				i.putExtra(UpdatePswforSearchActivity.phone_number_deal, edPhone
 						.getText().toString());
 				startActivity(i);
 				finish();

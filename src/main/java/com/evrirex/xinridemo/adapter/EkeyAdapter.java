@@ -95,8 +95,8 @@ public class EkeyAdapter extends ArrayAdapter<String> {
 
 			@Override
 			public void run() {
-				message = Urlserver.CancelAuthorize(prefs.getString("phone_number", ""), app.DeviceInfo[4],
-						holder.text1.getText().toString(), holder.mac, context);
+				message = Urlserver.CancelAuthorize(prefs.getString("phone_number", ""),
+						holder.text1.getText().toString(), holder.mac, app.DeviceInfo[4], context);
 				Log.e("tag", "--ekeyadapter----" + prefs.getString("phone_number", "") + "  "
 						+ holder.text1.getText().toString() + " " + holder.mac);
 				handler.sendMessage(new Message());

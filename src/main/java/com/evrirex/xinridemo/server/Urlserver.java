@@ -27,29 +27,30 @@ import org.json.JSONTokener;
 public class Urlserver
 {
 	public HttpPost request;// 新建一个请求
-	public static String LoginUrl = "http://203.0.113.10/app/iosLogin.aspx";// 登陆
-	public static String registerUrl = "http://203.0.113.10/app/iosReg.aspx";// 注册
-	public static String updatepasswordUrl = "http://203.0.113.10/app/updatepassword.aspx";// 找回密码
-	public static String connectCarUrl = "http://203.0.113.10/app/connectCar.aspx";// 绑定设备
-	public static String closeCarConnectionUrl = "http://203.0.113.10/app/closeCarConnection.aspx";// 解除绑定
-	public static String getMobileEquickmentUrl = "http://203.0.113.10/app/getMobileEquickment.aspx";// 获取绑定的所有车量
-	public static String UpdateEqNameUrl = "http://203.0.113.10/app/UpdateEqName.aspx";// 修改设备名称
-	public static String OpenCarRecordUrl = "http://203.0.113.10/app/OpenCarRecord.aspx";// 上传设备的开车信息
-	public static String getCarRecordUrl = "http://203.0.113.10/app/getCarRecord.aspx";// 查询设备的开车记录
-	public static String deleteEquimentRecordUrl = "http://203.0.113.10/app/deleteEquipmentRecord.aspx";// 删除某台设备的开车记录
-	public static String getSystemMessageUrl = "http://203.0.113.10/app/getSystemMessage.aspx";// 获取系统消息
-	public static String UpdateUserUrl = "http://203.0.113.10/app/UpdateUser.aspx";// 修改个人信息
-	public static String getUserInfoUrl = "http://203.0.113.10/app/getUserInfo.aspx";// 获取个人信息
-	public static String getAboutUsUrl = "http://203.0.113.10/app/getAboutUs.aspx";// 获取关于我们信息
-	public static String suggestUrl = "http://203.0.113.10/app/suggest.aspx";// 意见反馈
-	public static String AddAuthorizeUrl = "http://203.0.113.10/app/AddAuthorize.aspx";// 授权
-	public static String getAuthorListUrl = "http://203.0.113.10/app/getAuthorList.aspx";// 查询授权列表
-	public static String getOtherGivemeEquickmentUrl = "http://203.0.113.10/app/getOtherGivemeEquickment.aspx";// 查询用户被授权的设备
-	public static String CancelAuthorizeUrl = "http://203.0.113.10/app/CancelAuthorize.aspx";// 删除授权记录
-	public static String CancelAuthorizeByMobileUrl = "http://203.0.113.10/App/CancelAuthorizeBymobile.aspx";//删除某个手机号码获得授权的设备，授权记录
-	public static String version="http://203.0.113.10/app/version.aspx";//查询官网版本
-	public static String CloseAllCarUrl="http://203.0.113.10/app/closeAllCarConnection.aspx";
-	public static String CloseAllAuthorUrl="http://203.0.113.10/app/CancelAllAuthorize.aspx";
+	static String BASE = System.getProperty("xinridemo.server", "http://203.0.113.10");
+	public static String LoginUrl = BASE + "/app/iosLogin.aspx";// 登陆
+	public static String registerUrl = BASE + "/app/iosReg.aspx";// 注册
+	public static String updatepasswordUrl = BASE + "/app/updatepassword.aspx";// 找回密码
+	public static String connectCarUrl = BASE + "/app/connectCar.aspx";// 绑定设备
+	public static String closeCarConnectionUrl = BASE + "/app/closeCarConnection.aspx";// 解除绑定
+	public static String getMobileEquickmentUrl = BASE + "/app/getMobileEquickment.aspx";// 获取绑定的所有车量
+	public static String UpdateEqNameUrl = BASE + "/app/UpdateEqName.aspx";// 修改设备名称
+	public static String OpenCarRecordUrl = BASE + "/app/OpenCarRecord.aspx";// 上传设备的开车信息
+	public static String getCarRecordUrl = BASE + "/app/getCarRecord.aspx";// 查询设备的开车记录
+	public static String deleteEquimentRecordUrl = BASE + "/app/deleteEquipmentRecord.aspx";// 删除某台设备的开车记录
+	public static String getSystemMessageUrl = BASE + "/app/getSystemMessage.aspx";// 获取系统消息
+	public static String UpdateUserUrl = BASE + "/app/UpdateUser.aspx";// 修改个人信息
+	public static String getUserInfoUrl = BASE + "/app/getUserInfo.aspx";// 获取个人信息
+	public static String getAboutUsUrl = BASE + "/app/getAboutUs.aspx";// 获取关于我们信息
+	public static String suggestUrl = BASE + "/app/suggest.aspx";// 意见反馈
+	public static String AddAuthorizeUrl = BASE + "/app/AddAuthorize.aspx";// 授权
+	public static String getAuthorListUrl = BASE + "/app/getAuthorList.aspx";// 查询授权列表
+	public static String getOtherGivemeEquickmentUrl = BASE + "/app/getOtherGivemeEquickment.aspx";// 查询用户被授权的设备
+	public static String CancelAuthorizeUrl = BASE + "/app/CancelAuthorize.aspx";// 删除授权记录
+	public static String CancelAuthorizeByMobileUrl = BASE + "/App/CancelAuthorizeBymobile.aspx";//删除某个手机号码获得授权的设备，授权记录
+	public static String version=BASE + "/app/version.aspx";//查询官网版本
+	public static String CloseAllCarUrl=BASE + "/app/closeAllCarConnection.aspx";
+	public static String CloseAllAuthorUrl=BASE + "/app/CancelAllAuthorize.aspx";
 	
 	
 	public String suggest(String mobile_num, String suggestContent)// 意见反馈
@@ -333,7 +334,14 @@ public class Urlserver
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
-
+				a[0] = person.getString("nick_name");
+				a[1] = person.getString("mobile_num");
+				a[2] = person.getString("email");
+				a[3] = person.getString("name");
+				a[4] = person.getString("sex");
+				a[5] = person.getString("age");
+				a[6] = person.getString("current_city");
+				a[7] = person.getString("image");
 			} catch (Exception e)
 			{
 			}

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu location SDK (com.baidu.location), which no package registry serves.
+// Keeps the options set; the stand-in's LocationClient does not act on them.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	boolean openGps;
+	String coorType;
+	int scanSpan;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+}
