@@ -49,6 +49,11 @@ public class SmsServiceStandin {
 		kmf.init(ks, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS tables now, before Robolectric puts Conscrypt first among the
+		// providers (they can't be built from Conscrypt's EC parameters), and keeps key exchange
+		// to P-256, which Conscrypt's key generator serves.
+		System.setProperty("jdk.tls.namedGroups", "secp256r1");
+		ssl.createSSLEngine();
 		// Another run on this machine may hold the port for a while.
 		for (long end = System.currentTimeMillis() + 30000; server == null;) {
 			try {
