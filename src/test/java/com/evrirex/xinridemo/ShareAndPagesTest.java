@@ -1,21 +1,21 @@
 package com.evrirex.xinridemo;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.evrirex.xinridemo.activity.AboutActivity;
+import com.evrirex.xinridemo.activity.AddBindingDeviceActivity;
+import com.evrirex.xinridemo.activity.GuideActivity;
 import com.evrirex.xinridemo.activity.InfoDetialActivity;
-import com.evrirex.xinridemo.activity.LoginActivity;
+import com.evrirex.xinridemo.activity.IntroductionSeaechActivity;
 import com.evrirex.xinridemo.sql.StudentDB;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -38,40 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17 (share the bike's location) and job 21 (about, guide, search help and info pages). */
 @RunWith(AppTestRunner.class)
-public class ShareAndPagesTest {
+public class ShareAndPagesTest extends Jobs {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** Signs in from the launcher with a local account whose bike is bound; gives the main screen. */
-	private Activity main() throws Exception {
-		StudentDB.addstu(app, "13800000001", "123456", "nick", "", "", "", "", "", "", "AA:BB:CC:DD:EE:FF", "", "");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edPhone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.edPsw)).setText("123456");
-		login.findViewById(R.id.btnlogin).performClick();
-		Intent next;
-		for (int i = 0; (next = shadowOf(login).getNextStartedActivity()) == null; i++) {
-			assertTrue("login opened nothing", i < 500);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private Activity main() {
+		StudentDB.addstu(app, "13800000001", PSW, "nick", "", "", "", "", "", "", "AA:BB:CC:DD:EE:FF", "", "");
+		Intent next = login(loginScreen(), "13800000001", PSW);
 		return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-	}
-
-	/** Clicks view id on from and builds the activity it starts. */
-	private Activity open(Activity from, int id) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(classOf(next), next).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent i) {
-		try {
-			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static List<String> texts(View v) {
@@ -132,12 +106,12 @@ public class ShareAndPagesTest {
 	@Test
 	public void fixedPagesShowTextsAndClose() throws Exception {
 		Activity main = main();
-		Activity help = open(open(main, R.id.lyAddDevice), R.id.ivBtncon);
+		Activity help = open(open(main, AddBindingDeviceActivity.class, R.id.lyAddDevice), IntroductionSeaechActivity.class, R.id.ivBtncon);
 		main.findViewById(R.id.tab_setting).performClick();
-		Activity about = open(main, R.id.ly_about);
+		Activity about = open(main, AboutActivity.class, R.id.ly_about);
 		assertEquals("云途出行  1.0", ((TextView) about.findViewById(R.id.text_bb)).getText().toString());
 		assertTrue(texts(about).contains(app.getString(R.string.tv_official_phone)));
-		Activity guide = open(main, R.id.ly_guide);
+		Activity guide = open(main, GuideActivity.class, R.id.ly_guide);
 		assertTrue(texts(guide).containsAll(Arrays.asList(app.getString(R.string.help_2), app.getString(R.string.help_4_7))));
 		for (Activity a : new Activity[] { about, guide }) {
 			a.findViewById(R.id.ivBtnBack).performClick();
