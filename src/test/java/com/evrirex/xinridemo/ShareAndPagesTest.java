@@ -42,7 +42,7 @@ public class ShareAndPagesTest extends Jobs {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** Signs in from the launcher with a local account whose bike is bound; gives the main screen. */
-	private Activity main() {
+	private Activity main() throws Exception {
 		StudentDB.addstu(app, "13800000001", PSW, "nick", "", "", "", "", "", "", "AA:BB:CC:DD:EE:FF", "", "");
 		Intent next = login(loginScreen(), "13800000001", PSW);
 		return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
