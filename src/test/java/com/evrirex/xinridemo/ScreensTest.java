@@ -20,7 +20,6 @@ import com.evrirex.xinridemo.activity.UpdatePswActivity;
 import com.evrirex.xinridemo.sql.DeviceDB;
 import com.evrirex.xinridemo.sql.StudentDB;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3: every screen of the manifest, the main screen's four tabs and each dialog that opens without a server or a bike. */
 @RunWith(AppTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends Jobs {
 	private static final String PHONE = "13800000009", MAC = "AA:BB:CC:DD:EE:09";
 	private final SetApplication app = (SetApplication) RuntimeEnvironment.getApplication();
-
-	@After
-	public void endLoops() {
-		app.isdel = true;
-	}
 
 	private static Activity open(String name, Intent in) throws Exception {
 		in.setClassName(RuntimeEnvironment.getApplication(), name);
