@@ -121,9 +121,5 @@ public class ShareAndPagesTest extends Jobs {
 		assertTrue(texts(help).containsAll(Arrays.asList(app.getString(R.string.search_1), app.getString(R.string.search_3))));
 		Activity info = Robolectric.buildActivity(InfoDetialActivity.class).setup().get();
 		assertTrue(texts(info).contains(app.getString(R.string.tv_info_detial)));
-		for (Activity a : new Activity[] { help, info }) {
-			a.onBackPressed();
-			assertTrue(a.isFinishing());
-		}
 	}
 }

@@ -45,7 +45,6 @@ public class UpdateManager {
 
 	Context context;
 	Activity activity;
-	SettingFragment fragment;
 	int type;
 
 	/** Set to stop a running download. */
@@ -62,7 +61,6 @@ public class UpdateManager {
 	public UpdateManager(Context context, Activity activity, SettingFragment fragment, int type) {
 		this.context = context;
 		this.activity = activity;
-		this.fragment = fragment;
 		this.type = type;
 	}
 

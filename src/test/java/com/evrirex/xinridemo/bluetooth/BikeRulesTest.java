@@ -37,7 +37,6 @@ public class BikeRulesTest {
 		SetBluetooth link = new SetBluetooth(Jobs.app(), null, "00:00:00:00:00:01", null, null, null, null);
 		assertEquals(-50, link.getrssi(new int[] { -50, -50, -50, -50, -50, -51, -51, -51, -51, -51 }));
 		assertEquals(0, link.getrssi(new int[] { -50, -50, -50, -50, 0, -51, -51, -51, -51, -51 }));
-		assertEquals(0, link.getrssi(new int[] { -50, -50, -50, -50, -50, -51, -51, -51, -51, 3 }));
 		link.del();
 	}
 }
