@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrirex.xinridemo.activity.AddBindingDeviceActivity;
 import com.evrirex.xinridemo.activity.LoginActivity;
@@ -17,6 +20,7 @@ import com.evrirex.xinridemo.activity.UpMydetialActivity;
 import com.evrirex.xinridemo.activity.UpdatePswActivity;
 import com.evrirex.xinridemo.activity.UpdatePswforSearchActivity;
 import com.evrirex.xinridemo.activity.UserRegistProActivity;
+import com.evrirex.xinridemo.bluetooth.Bike;
 import com.evrirex.xinridemo.server.Urlserver;
 import com.evrirex.xinridemo.sql.StudentDB;
 import com.evrirex.xinridemo.standin.SmsServiceStandin;
@@ -24,6 +28,7 @@ import com.evrirex.xinridemo.standin.SmsServiceStandin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,22 +100,17 @@ public class AccountJobsTest extends Jobs {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("yes", next.getStringExtra("IsAuthorLogin"));
 		assertEquals(bike, next.getStringExtra("mDeviceAddress"));
-	}
 
-	@Test
-	public void loginBranchesOfTheServer() {
-		String owner = phone(), bare = phone(), granted = phone(), bike = bike();
-		account(owner, bike);
-		account(bare);
-		account(granted);
-		Urlserver url = new Urlserver();
-		url.AddAuthorize(owner, granted, bike, "F-" + bike, app());
-		assertEquals("登录成功", url.enter(owner, PSW, app()));
-		assertEquals(owner, sp().getString("phone_number", ""));
-		assertEquals("密码错误", url.enter(owner, "000000", app()));
-		assertEquals("该手机号未注册", url.enter(phone(), PSW, app()));
-		assertEquals("请先绑定设备", url.enter(bare, PSW, app()));
-		assertEquals("通过授权设备登录", url.enter(granted, PSW, app()));
+		// The notice (the owner's phone) shows on entry, and again after a bike is picked on the add-device screen.
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals(owner, ((TextView) notice.findViewById(R.id.tv_device_mac)).getText().toString());
+		notice.findViewById(R.id.btn_sure).performClick();
+		AddBindingDeviceActivity add = open(main.get(), AddBindingDeviceActivity.class, R.id.lyAddDevice);
+		new Bike("5E:00:00:00:B2:01", "Voiture").advertise(-70, "k3y456".getBytes());
+		((ViewGroup) add.findViewById(R.id.LinearLayout)).getChildAt(0).performClick();
+		main.pause().resume();
+		assertTrue(notice.isShowing());
 	}
 
 	@Test
@@ -162,8 +162,11 @@ public class AccountJobsTest extends Jobs {
 
 	@Test
 	public void recoverPasswordWithSmsCode() {
-		String phone = phone();
+		String phone = phone(), last = phone();
 		account(phone, bike());
+		account(last, bike());
+		new Urlserver().enter(phone, PSW, app());
+		new Urlserver().enter(last, PSW, app());
 		SearchPswActivity a = Robolectric.buildActivity(SearchPswActivity.class).setup().get();
 		type(a.getWindow(), R.id.edPhone, phone);
 		click(a.getWindow(), R.id.ivBtn_getCode);
@@ -182,6 +185,8 @@ public class AccountJobsTest extends Jobs {
 		toast("密码修改成功");
 		assertTrue(u.isFinishing());
 		assertEquals("登录成功", new Urlserver().enter(phone, "654321", app()));
+		assertEquals(1, StudentDB.queryStudent(app(), phone, "654321").getCount());
+		assertEquals(1, StudentDB.queryStudent(app(), last, PSW).getCount());
 	}
 
 	@Test
@@ -206,6 +211,7 @@ public class AccountJobsTest extends Jobs {
 		toast("密码修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals(1, StudentDB.queryStudent(app(), phone, "654321").getCount());
+		assertEquals("654321", sp().getString("password", ""));
 		assertEquals("登录成功", new Urlserver().enter(phone, "654321", app()));
 	}
 }

@@ -41,14 +41,16 @@ public class DeviceJobsTest extends Jobs {
 		BindingDeviceActivity a = again(main);
 		assertEquals(3, rows(a).getChildCount());
 
+		// Two confirmations in one visit, each for its own row.
+		switchOff(row(a, LENT));
+		toast("取消授权成功");
+		until(() -> rows(a).getChildCount() == 2);
+		assertNull(Urlserver.getOtherGivemeEquickment(phone, app()));
+
 		switchOff(row(a, OWN2));
 		toast("取消绑定设备成功");
-		until(() -> rows(a).getChildCount() == 2);
+		until(() -> rows(a).getChildCount() == 1);
 		assertEquals(1, Urlserver.getMobileEquickment(phone, "", app()).length);
-
-		switchOff(row(main, LENT));
-		toast("取消授权成功");
-		assertNull(Urlserver.getOtherGivemeEquickment(phone, app()));
 
 		BindingDeviceActivity b = again(main);
 		assertEquals(1, rows(b).getChildCount());
@@ -129,10 +131,6 @@ public class DeviceJobsTest extends Jobs {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	static View row(MainActivity main, String name) {
-		return row(again(main), name);
 	}
 
 	/** The binding screen opened once more from the settings. */

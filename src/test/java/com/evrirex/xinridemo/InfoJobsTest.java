@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6, 15, 16, 19 and 20: personal details, ride records, messages, updates and feedback. */
@@ -80,9 +82,9 @@ public class InfoJobsTest extends Jobs {
 		account(phone, BIKE);
 		new Urlserver().enter(phone, PSW, app());
 		StudentDB.addstu(app(), friend, "", "小红", "", "", "", "", "", "", "", "", "");
-		Urlserver.OpenCarRecord(phone, "2024-11-15 08:00:00", "1", BIKE, app());
-		Urlserver.OpenCarRecord(phone, "2024-11-15 09:00:00", "0", BIKE, app());
-		Urlserver.OpenCarRecord(friend, "2024-11-16 10:00:00", "1", BIKE, app());
+		Urlserver.OpenCarRecord(phone, "2024-03-05 08:00:00", "1", BIKE, app());
+		Urlserver.OpenCarRecord(phone, "2024-03-05 09:00:00", "0", BIKE, app());
+		Urlserver.OpenCarRecord(friend, "2024-03-06 10:00:00", "1", BIKE, app());
 		MainActivity main = main(phone);
 		click(main.getWindow(), R.id.tab_setting);
 		SwitchRecordActivity a = open(main, SwitchRecordActivity.class, R.id.ly_history);
@@ -90,8 +92,8 @@ public class InfoJobsTest extends Jobs {
 		until(() -> rows.getChildCount() == 3);
 
 		((NumberPicker) a.findViewById(R.id.numberPicker_n)).setValue(2024);
-		((NumberPicker) a.findViewById(R.id.numberPicker_y)).setValue(11);
-		((NumberPicker) a.findViewById(R.id.numberPicker_r)).setValue(15);
+		((NumberPicker) a.findViewById(R.id.numberPicker_y)).setValue(3);
+		((NumberPicker) a.findViewById(R.id.numberPicker_r)).setValue(5);
 		click(a.getWindow(), R.id.rel_time);
 		assertEquals(2, rows.getChildCount());
 		ViewGroup users = (ViewGroup) a.findViewById(R.id.lin_user_xiala);
@@ -107,11 +109,16 @@ public class InfoJobsTest extends Jobs {
 		toast("删除成功");
 		assertEquals(0, rows.getChildCount());
 		assertEquals(0, Urlserver.getCarRecord(BIKE).length);
+		click(a.getWindow(), R.id.TextView_open);
+		assertEquals(0, rows.getChildCount());
 	}
 
 	@Test
 	public void systemMessagesPolledListedOpenedAndDeleted() {
 		String phone = phone(), title = "通知 " + phone;
+		// With no message stored yet the list has no adapter, and a touch still goes through.
+		View empty = Robolectric.buildActivity(MyInfoActivity.class).setup().get().findViewById(R.id.listview);
+		empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		WebServiceStandin.postMessage(title, "明天检修");
 		account(phone, BIKE);
 		MainActivity main = main(phone);

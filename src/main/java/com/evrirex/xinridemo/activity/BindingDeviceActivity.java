@@ -327,8 +327,6 @@ public class BindingDeviceActivity extends Activity implements OnClickListener {
 //-----当前二级授权通过管理者或者拥有者取消授权----
   public void showWarmDialog(final String mac,final ToggleButton togg,final String AuthorStyle) {
 	     	
-		  // The dialog's layout and listeners are created only while the field is null.
-		  if(dialog==null){
 			View layout = LayoutInflater.from(this).inflate(
 					R.layout.cancle_bind_dialog, null);
 			layout.findViewById(R.id.commit).setOnClickListener(
@@ -380,7 +378,6 @@ public class BindingDeviceActivity extends Activity implements OnClickListener {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.width = window.getWindowManager().getDefaultDisplay().getWidth();
 			window.setAttributes(lp);
-		  }
 			dialog.show();
 	}
 	
@@ -421,8 +418,7 @@ public class BindingDeviceActivity extends Activity implements OnClickListener {
 	}
 	@SuppressLint("InflateParams")
 	public void showUpDeviceNameDialog(final String mac,final String name) {
-		// A new dialog is created on every call and stored in the same field that showWarmDialog
-		// checks.
+		// A new dialog is created on every call, as showWarmDialog does.
 		dialog = new Dialog(this, R.style.MyDialog);
 		View layout = this.getLayoutInflater().inflate(
 				R.layout.update_device_name_dialoglayout, null);

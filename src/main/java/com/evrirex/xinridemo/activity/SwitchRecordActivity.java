@@ -259,8 +259,7 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 		linearLayout.removeAllViews();
 		for(int i=0;i<isenter.length;i++){
 			try {	
-				// Compares only the date part. With year 2024, month 3 and day 5 from the pickers,
-				// the key is "2024-3-5", with no zero padding.
+				// Compares only the date part, yyyy-MM-dd as OpenCarRecord stores it.
 				if(isenter[i][1].split(" ")[0].equals(Date)){
 					setlin(isenter[i]);
 				}
@@ -298,7 +297,7 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 			if(rel_time.getVisibility() == View.VISIBLE){
 				rel_time.setVisibility(View.GONE);
 				try {
-					setDate(np.getValue()+"-"+np1.getValue()+"-"+np2.getValue());
+					setDate(String.format("%04d-%02d-%02d",np.getValue(),np1.getValue(),np2.getValue()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -334,7 +333,7 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 		case R.id.rel_time:
 			rel_time.setVisibility(View.GONE);
 			try {
-				setDate(np.getValue()+"-"+np1.getValue()+"-"+np2.getValue());
+				setDate(String.format("%04d-%02d-%02d",np.getValue(),np1.getValue(),np2.getValue()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -412,8 +411,11 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 			if(isdle != null){
 				wait_dialog.cancel();
 				Toast.makeText(SwitchRecordActivity.this,isdle, 1000).show();
-				// Only the visible rows are cleared. isenter and app.CarRecord keep their records.
 				linearLayout.removeAllViews();
+				if(isdle.equals("删除成功")){
+					isenter=new String[0][];
+					app.CarRecord=isenter;
+				}
 			}
 		};
 	};

@@ -735,13 +735,12 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 	}
 
 	Dialog showAuthDialog;
+	TextView tv_device_mac, tv_device_name;
 
 	/**
 	 * The dialog is built once and reused on later calls.
 	 */
 	public void ShowAuthWarmDialog(String mac, String name) {
-		TextView tv_device_mac = null;
-		TextView tv_device_name = null;
 		if (showAuthDialog == null) {
 			showAuthDialog = new Dialog(getActivity(), R.style.MyDialog);
 			View view = getActivity().getLayoutInflater().inflate(

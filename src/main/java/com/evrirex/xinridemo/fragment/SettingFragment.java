@@ -345,6 +345,7 @@ public class SettingFragment extends Fragment implements OnClickListener,
 					sp.edit()
 							.putInt("rssi_open_num",
 									Math.abs(Rssi) + rssi_close_max).commit();
+					app.setbluetooth.rssi_open = Math.abs(Rssi) + rssi_close_max;
 				} catch (Exception e) {
 					Toast.makeText(context, "请先连接设备", 1000).show();
 				}

@@ -262,7 +262,7 @@ public class Urlserver
 				try
 				{
 					a = person.getString("succeed");
-					SharedPreferences pref = con.getSharedPreferences("aaa", Context.MODE_PRIVATE);
+					SharedPreferences pref = con.getSharedPreferences("share_xinri", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();// Editor是一个声明，声明将要修改SharedPreferences中的数据
 					edit.putString("phone_number", mobile_num);// 向该对象中写入值
 					edit.putString("password", user_password);

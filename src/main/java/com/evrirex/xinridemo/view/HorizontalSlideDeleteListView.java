@@ -20,8 +20,8 @@ public class HorizontalSlideDeleteListView extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		
-		// mAdapter is assigned only in setAdapter, so touches before that fail.
-		if (mAdapter.mLockOnTouch) {
+		// With no adapter set yet the touch goes on as the list's own.
+		if (mAdapter != null && mAdapter.mLockOnTouch) {
 			
 			// While locked, down and move are consumed here. Any open row is scrolled back, and
 			// the list itself does not scroll.

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
  * The simulated bike, played through Robolectric's Bluetooth shadows: its LE advertisement (handed
  * to the app's scan callbacks) and its end of each GATT link the app's A_BluetoothLeService opens.
  */
-class Bike {
+public class Bike {
 	static final byte[] STORED = "******".getBytes();
 	/** The key the bikes of ride() are bound with, and the same as bytes. */
 	static final String KEY = "1:2:3:4:5:200";
@@ -40,7 +40,7 @@ class Bike {
 	BluetoothGatt gatt;
 	int links;
 
-	Bike(String mac, String name) {
+	public Bike(String mac, String name) {
 		this.mac = mac;
 		device = adapter().getRemoteDevice(mac);
 		shadowOf(device).setName(name);
@@ -74,7 +74,7 @@ class Bike {
 	}
 
 	/** Hands one advertisement to every running LE scan; key fills bytes 31..36 of the scan record. */
-	void advertise(int rssi, byte[] key) {
+	public void advertise(int rssi, byte[] key) {
 		byte[] record = new byte[62];
 		System.arraycopy(key, 0, record, 31, 6);
 		List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<BluetoothAdapter.LeScanCallback>();

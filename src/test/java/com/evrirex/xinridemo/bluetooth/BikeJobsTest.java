@@ -308,6 +308,7 @@ public class BikeJobsTest extends Jobs {
 		assertEquals(15, unlocking.getProgress());
 		assertEquals("-70", shown.getText().toString());
 		assertEquals(15, sp().getInt("rssi_open_num", 0));
+		assertEquals(15, app().setbluetooth.rssi_open);
 
 		until(() -> Urlserver.getCarRecord(bike.mac).length == 1);
 		click(w, R.id.ly_restore_setting);
