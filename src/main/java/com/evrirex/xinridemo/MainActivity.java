@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,9 @@ public class MainActivity extends FragmentActivity implements	View.OnClickListen
 		
 		// Broadcasts are delivered on the main thread after onCreate returns, so mBtnCallListener
 		// is set by initPager before onReceive can use it.
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		// Not exported: only this app's own broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
 		tabControl = (LinearLayout) findViewById(R.id.tab_control);
 		tabControl.setOnClickListener(this);
@@ -151,6 +154,7 @@ public class MainActivity extends FragmentActivity implements	View.OnClickListen
 		iv_diagnosis.setSelected(false);
 		iv_ekey.setSelected(false);
 		iv_setting.setSelected(false);
+		tv_control.setSelected(true);
 	}
 
 	/**
@@ -187,9 +191,9 @@ public class MainActivity extends FragmentActivity implements	View.OnClickListen
 		fragments[3] = new SettingFragment();
 		mBtnSetting = (IBtn.IBtnCallListener) fragments[3];
 		
-		// Passing a null address, when the intent has no extra, removes the key, so onResume then
-		// reads "".
-		sp.edit().putString("mAddressxinri", mDeviceAddress).commit();
+		// An intent without the address extra keeps the stored one for onResume.
+		if (mDeviceAddress != null)
+			sp.edit().putString("mAddressxinri", mDeviceAddress).commit();
 
 		mMainAdapter = new MainPagerAdapter(getSupportFragmentManager(),
 				fragments);

@@ -193,6 +193,10 @@ public class ShareAddressActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onGetLocationShareUrlResult(ShareUrlResult result) {
 		Log.e("aaa", "------------------" + result.getUrl());
+		// A failed request has no link: the buttons keep saying there is no position.
+		if (result.getUrl() == null) {
+			return;
+		}
 		// From here on, both share buttons can send.
 		url = result.getUrl();
 		Toast.makeText(this, url, 1000).show();

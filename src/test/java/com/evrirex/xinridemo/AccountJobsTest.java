@@ -2,11 +2,14 @@ package com.evrirex.xinridemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +27,8 @@ import com.evrirex.xinridemo.bluetooth.Bike;
 import com.evrirex.xinridemo.server.Urlserver;
 import com.evrirex.xinridemo.sql.StudentDB;
 import com.evrirex.xinridemo.standin.SmsServiceStandin;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +136,7 @@ public class AccountJobsTest extends Jobs {
 		assertEquals("该手机号未注册", url.updatepassword(phone(), PSW, PSW, app()));
 		assertEquals("密码修改成功", url.updatepassword(p, "654321", "654321", app()));
 		assertEquals("请先绑定设备", url.enter(p, "654321", app()));
+		assertEquals(1, StudentDB.queryStudentm(app(), "", p).getCount());
 	}
 
 	@Test
@@ -138,15 +144,21 @@ public class AccountJobsTest extends Jobs {
 		String phone = phone();
 		RegistActivity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		type(a.getWindow(), R.id.edPhone, phone);
-		click(a.getWindow(), R.id.ivBtnCode);
-		until(() -> SmsServiceStandin.lastCode(phone) != null);
 		type(a.getWindow(), R.id.edPsw, PSW);
 		type(a.getWindow(), R.id.reEdPsw, PSW);
-		type(a.getWindow(), R.id.edCode, "x");
+		type(a.getWindow(), R.id.edCode, "0"); // no code asked for yet
 		((CheckBox) a.findViewById(R.id.agreePro)).setChecked(true);
 		click(a.getWindow(), R.id.regist);
 		toast("验证码错误");
 
+		// An avatar that can't be read leaves the default one.
+		click(a.getWindow(), R.id.ivPhoto);
+		click(ShadowDialog.getLatestDialog().getWindow(), R.id.btn_check_local);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("missing.png"))));
+
+		click(a.getWindow(), R.id.ivBtnCode);
+		until(() -> SmsServiceStandin.lastCode(phone) != null);
 		type(a.getWindow(), R.id.edCode, SmsServiceStandin.lastCode(phone));
 		click(a.getWindow(), R.id.regist);
 		toast("注册成功");
@@ -169,12 +181,16 @@ public class AccountJobsTest extends Jobs {
 		new Urlserver().enter(last, PSW, app());
 		SearchPswActivity a = Robolectric.buildActivity(SearchPswActivity.class).setup().get();
 		type(a.getWindow(), R.id.edPhone, phone);
-		click(a.getWindow(), R.id.ivBtn_getCode);
-		until(() -> SmsServiceStandin.lastCode(phone) != null);
-		type(a.getWindow(), R.id.edCode, "x");
+		type(a.getWindow(), R.id.edCode, "0"); // no code asked for yet
 		click(a.getWindow(), R.id.commit);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		click(a.getWindow(), R.id.ivBtn_getCode);
+		until(() -> SmsServiceStandin.lastCode(phone) != null);
 		type(a.getWindow(), R.id.edCode, SmsServiceStandin.lastCode(phone));
+		type(a.getWindow(), R.id.edPhone, last); // the code was sent to the other phone
+		click(a.getWindow(), R.id.commit);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		type(a.getWindow(), R.id.edPhone, phone);
 		click(a.getWindow(), R.id.commit);
 
 		Intent next = shadowOf(a).getNextStartedActivity();

@@ -18,6 +18,7 @@ import com.evrirex.xinridemo.activity.EkeyRecordActivity;
 import com.evrirex.xinridemo.server.Urlserver;
 import com.evrirex.xinridemo.sql.DeviceDB;
 import com.evrirex.xinridemo.sql.MessageDB;
+import com.evrirex.xinridemo.sql.StudentDB;
 import com.evrirex.xinridemo.standin.WebServiceStandin;
 
 import org.junit.Test;
@@ -38,6 +39,12 @@ public class DeviceJobsTest extends Jobs {
 		new Urlserver().AddAuthorize(lender, phone, LENT, "F-" + LENT, app());
 		MainActivity main = main(phone);
 		click(main.getWindow(), R.id.tab_setting);
+		// The first own bike without its local row: the rows after it still show.
+		Cursor cu = StudentDB.queryStudent(app(), phone);
+		cu.moveToNext();
+		DeviceDB.delstu(app(), cu.getString(9).split("@@")[0], phone);
+		assertEquals(2, rows(again(main)).getChildCount());
+		Urlserver.getMobileEquickment(phone, "", app());
 		BindingDeviceActivity a = again(main);
 		assertEquals(3, rows(a).getChildCount());
 
@@ -58,15 +65,26 @@ public class DeviceJobsTest extends Jobs {
 		type(ShadowDialog.getLatestDialog().getWindow(), R.id.ed_up_device_name, "我的车");
 		click(ShadowDialog.getLatestDialog().getWindow(), R.id.commit);
 		until(() -> "我的车".equals(Urlserver.getMobileEquickment(phone, "", app())[0][2]));
+		switchOff(row(b, "我的车")); // after a rename the switch still asks to unbind
+		toast("取消绑定设备成功");
 		click(b.getWindow(), R.id.btn_enter_control);
 		assertEquals(45, shadowOf(b).getResultCode());
 	}
 
 	@Test
 	public void grantAnEkeyAndCancelIt() {
-		String owner = phone(), friend = phone();
+		String owner = phone(), friend = phone(), other = phone();
 		account(owner, OWN);
+		new Urlserver().AddAuthorize(owner, other, OWN, "F-" + OWN, app());
+		// A bound bike whose local row is gone can't be granted.
 		MainActivity main = main(owner);
+		DeviceDB.delstu(app(), OWN, owner);
+		click(main.getWindow(), R.id.tab_ekey);
+		type(main.getWindow(), R.id.edPhone, friend);
+		click(main.getWindow(), R.id.btn_set_ekey);
+		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+
+		main = main(owner);
 		click(main.getWindow(), R.id.tab_ekey);
 		click(main.getWindow(), R.id.btn_set_ekey);
 		assertEquals("手机号码不能为空！", ShadowToast.getTextOfLatestToast());
@@ -74,15 +92,17 @@ public class DeviceJobsTest extends Jobs {
 		click(main.getWindow(), R.id.btn_set_ekey);
 		click(ShadowDialog.getLatestDialog().getWindow(), R.id.commit);
 		toast("授权成功");
-		until(() -> app().AuthorList != null);
+		until(() -> app().AuthorList != null && app().AuthorList.length == 2);
 
+		// Both rows switched off at once: each request keeps its own row.
 		click(main.getWindow(), R.id.tv_look_ekey);
 		ListView list = (ListView) open(main, EkeyRecordActivity.class).findViewById(R.id.listView);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(friend, ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.togglebtn).performClick();
 		row.findViewById(R.id.togglebtn).performClick();
 		toast("取消授权成功");
-		assertEquals(0, list.getAdapter().getCount());
+		until(() -> list.getAdapter().getCount() == 0);
 		assertNull(Urlserver.getAuthorList(owner, app()));
 	}
 

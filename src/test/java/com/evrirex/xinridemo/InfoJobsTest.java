@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,19 @@ public class InfoJobsTest extends Jobs {
 		SwitchRecordActivity a = open(main, SwitchRecordActivity.class, R.id.ly_history);
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.linearLayout);
 		until(() -> rows.getChildCount() == 3);
+
+		// Opened again while the server can't be reached, the filters still read the cached records.
+		String live = Urlserver.getCarRecordUrl;
+		Urlserver.getCarRecordUrl = "http://127.0.0.1:1/";
+		try {
+			SwitchRecordActivity offline = open(main, SwitchRecordActivity.class, R.id.ly_history);
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			click(offline.getWindow(), R.id.TextView_open);
+			assertEquals(2, ((ViewGroup) offline.findViewById(R.id.linearLayout)).getChildCount());
+		} finally {
+			Urlserver.getCarRecordUrl = live;
+		}
 
 		((NumberPicker) a.findViewById(R.id.numberPicker_n)).setValue(2024);
 		((NumberPicker) a.findViewById(R.id.numberPicker_y)).setValue(3);

@@ -247,7 +247,7 @@ public class SetApplication extends Application {
 			}
 			if (s.equals("开后背箱")) {
 				i[0] = 2;
-				i[1] = 0;
+				i[1] = 1;
 			}
 			if (s.equals("关后备箱")) {
 				i[0] = 2;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -155,7 +156,7 @@ public class AddBindingDeviceActivity extends Activity implements View.OnClickLi
 
             // On a successful bind, the address is saved under both keys and IsFirstBind is set.
             // The login flow then opens MainActivity; otherwise the connection restarts on the new
-            // address.
+            // address. Any other refusal leaves no address saved.
             if (url_data.equals("绑定设备成功")) {
                 try {
                     unregisterReceiver(mGattUpdateReceiver);
@@ -198,13 +199,13 @@ public class AddBindingDeviceActivity extends Activity implements View.OnClickLi
             } else {
 
                 try {
+                    // Not bound: the address is left cleared, as this screen keeps it until a bind.
                     app.dleblu();
-                    app.startblu(app.DeviceAddress);
+                    app.startblu("");
                     sp.edit().putString("mAddressxinriname",
-                            mDeviceAddress).commit();
-                    sp.edit().putString("mAddressxinri", mDeviceAddress)
+                            "").commit();
+                    sp.edit().putString("mAddressxinri", "")
                             .commit();
-                    sp.edit().putBoolean("IsFirstBind", true).commit();
                     finish();
                 } catch (Exception e) {
 
@@ -259,6 +260,7 @@ public class AddBindingDeviceActivity extends Activity implements View.OnClickLi
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();// 只写一次，写完结束这个 Timer 的线程
                         byte[] data1 = "AT+SecKey?".getBytes();
                         Log.e("addbind", "=======data1====" + data1);
                         mBluetoothLeService.LostWriteData(data1);
@@ -479,7 +481,9 @@ public class AddBindingDeviceActivity extends Activity implements View.OnClickLi
                 showWaitDialog();
                 Intent gattServiceIntent = new Intent(AddBindingDeviceActivity.this, A_BluetoothLeService.class);
                 bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
-                registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+                // Not exported: only this app's own service broadcasts reach it.
+                if (Build.VERSION.SDK_INT >= 33) registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+                else registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
                 mDeviceAddress = add;
                 Log.e("tag", "---------点击设备--add-------" + add);
                 sp.edit().putString("mAddressxinri", add).commit();

@@ -141,9 +141,10 @@ public class BindingDeviceActivity extends Activity implements OnClickListener {
 				if(cu_device!=null)
 				{
 					
-					cu_device.moveToNext();
-					// Column 0 of the device row is used as the mac and column 1 as the name.
-					setdevice(cu_device.getString(0), cu_device.getString(1),"我的设备");
+					// A device without its local row is skipped. Column 0 of the device row is used
+					// as the mac and column 1 as the name.
+					if (cu_device.moveToNext())
+						setdevice(cu_device.getString(0), cu_device.getString(1),"我的设备");
 					
 				}
 				cu_device.close();
@@ -212,8 +213,9 @@ public class BindingDeviceActivity extends Activity implements OnClickListener {
 			}
 		});
 		text.setText(name);
-		// Overwritten for every row, so after setlin this holds the name of the last row added.
-		sp.edit().putString("mAddressxinriname", name).commit();
+		// Only the current device's row updates its stored name.
+		if (mac.equals(app.DeviceAddress))
+			sp.edit().putString("mAddressxinriname", name).commit();
 		//-------设备的授权属性--------我的设备-和-授权设备------
 		TextView tv_device_autor = (TextView) rel.findViewById(R.id.tv_device_autor);
 		tv_device_autor.setText(AuthorStyle);
@@ -308,8 +310,10 @@ public class BindingDeviceActivity extends Activity implements OnClickListener {
 				}
 				//---拥有者取消授权成功---
 				if(isOtherGive.equals("取消授权成功")){
-					sp.edit().putString("mAddressxinri", "").commit();
-					sp.edit().putString("mAddressxinriname", "").commit();
+					if (eq_code.equals(app.DeviceAddress)) {// 取消的是当前设备
+						sp.edit().putString("mAddressxinri", "").commit();
+						sp.edit().putString("mAddressxinriname", "").commit();
+					}
 					DeviceDB.delstu(BindingDeviceActivity.this,eq_code,sp.getString("phone_number", ""));
 				}
 				setlin();

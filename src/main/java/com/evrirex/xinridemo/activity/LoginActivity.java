@@ -137,8 +137,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			try {
 				Cursor cu = StudentDB.queryStudent(LoginActivity.this,
 						edPhone.getText().toString(), edPsw.getText().toString());
-				cu.moveToNext();
-				cus = cu.getString(9);
+				if (cu.moveToNext())
+					cus = cu.getString(9);
 				cu.close();
 			} catch (Exception e) {
 			}

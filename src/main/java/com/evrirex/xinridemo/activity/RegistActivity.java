@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Timer;
@@ -47,6 +48,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	Button regist_but, ivBtnCode;
 	String isreg = "";
 	int num = 0;
+	String code_phone;// 验证码发往的手机号
 	HashMap<String, Object> result = null;
 	CCPRestSmsSDK restAPI = new CCPRestSmsSDK();
 	Timer time = null;
@@ -281,11 +283,16 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			Uri selectedImageUri = data.getData();
 			if (selectedImageUri != null) {
 				try {
-					bitMap = BitmapFactory
-							.decodeStream(getContentResolver()
-									.openInputStream(selectedImageUri));
-				} catch (FileNotFoundException e) {
+					InputStream in = getContentResolver().openInputStream(selectedImageUri);
+					bitMap = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
+					bitMap = null;
 					e.printStackTrace();
+				}
+				if (bitMap == null) {// 图片打不开，旧图已回收，显示默认头像
+					ivPhoto.setImageResource(R.drawable.user);
+					break;
 				}
 				// 强行规定图片尺寸
 				int reckonThumbnail2 = ImageThumbnail.reckonThumbnail(
@@ -346,7 +353,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			isreg = url.register(edPhone.getText().toString(), edPsw.getText()
 					.toString(), edRePsw.getText().toString(), edCode.getText()
-					.toString().equals(num + ""),AgreePro.isChecked());
+					.toString().equals(num + "") && edPhone.getText().toString().equals(code_phone),AgreePro.isChecked());
 			hanreg.sendMessage(new Message());
 		}
 	};
@@ -373,6 +380,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					"YOUR_AUTH_TOKEN");
 			restAPI.setAppId("YOUR_APP_ID");
 			num = new SecureRandom().nextInt(1000000);
+			code_phone = edPhone.getText().toString();
 			result = restAPI.sendTemplateSMS(edPhone.getText().toString(),
 					"55111", new String[] { num + "", "5" });
 			hanmsm.sendMessage(new Message());

@@ -24,6 +24,7 @@ public class SearchPswActivity extends Activity implements View.OnClickListener 
 	HashMap<String, Object> result = null;
 	CCPRestSmsSDK restAPI = new CCPRestSmsSDK();
 	int num=0;
+	String code_phone;// 验证码发往的手机号
 	Timer time = null;
 	Button ivBtnCode;
 	int time_num = 30;
@@ -55,7 +56,8 @@ public class SearchPswActivity extends Activity implements View.OnClickListener 
 
 		switch (v.getId()) {
 		case R.id.commit:
-			if (edCode.getText().toString().equals(num + "")) {
+			if (edCode.getText().toString().equals(num + "")
+					&& edPhone.getText().toString().equals(code_phone)) {
 				Intent i = new Intent(this, UpdatePswforSearchActivity.class);
 				i.putExtra(UpdatePswforSearchActivity.phone_number_deal, edPhone
 						.getText().toString());
@@ -121,6 +123,7 @@ public class SearchPswActivity extends Activity implements View.OnClickListener 
 					"YOUR_AUTH_TOKEN");
 			restAPI.setAppId("YOUR_APP_ID");
 			num = new SecureRandom().nextInt(1000000);
+			code_phone = edPhone.getText().toString();
 			result = restAPI.sendTemplateSMS(edPhone.getText()
 					.toString(), "55111", new String[] { num + "", "5" });
 			hanurl.sendMessage(new Message());

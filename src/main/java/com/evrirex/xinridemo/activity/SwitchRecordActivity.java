@@ -194,7 +194,7 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 	 */
 	Handler han=new Handler(){
 		public void handleMessage(android.os.Message msg) {
-		 // On a null fetch result the cached rows stay shown and app.CarRecord is kept.
+		 // On a null fetch result the cached rows stay shown, and the filters read app.CarRecord.
 		 if(isenter != null){
 			 app.CarRecord=isenter;
 			 // Only the record rows are rebuilt. User buttons persist, and the name check stops
@@ -218,7 +218,9 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 			}
-		}
+		 } else {
+			 isenter=app.CarRecord;
+		 }
 		};
 	};
 	

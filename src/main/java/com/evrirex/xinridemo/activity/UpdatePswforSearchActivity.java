@@ -90,7 +90,7 @@ public class UpdatePswforSearchActivity extends Activity implements
 			}
 			if (isenter.equals("密码修改成功")) {
 				StudentDB.edituser_password(context,
-						sp.getString("phone_number", ""), edNewPsw.getText()
+						phone_number, edNewPsw.getText()
 								.toString());
 				finish();
 			}

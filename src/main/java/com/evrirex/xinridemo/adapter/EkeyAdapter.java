@@ -28,14 +28,12 @@ public class EkeyAdapter extends ArrayAdapter<String> {
 	Context context;
 	SharedPreferences prefs;
 	private SetApplication app;
-	CancelAuthorizeListener cancelListener;
 
 	public EkeyAdapter(Context context, List<String> mDataList, SetApplication app) {
 		super(context, 0, mDataList);
 		this.context = context;
 		prefs = context.getSharedPreferences("share_xinri", Context.MODE_PRIVATE);
 		this.app = app;
-		cancelListener = new CancelAuthorizeListener();
 	}
 	static class ViewHolder {
 
@@ -74,19 +72,19 @@ public class EkeyAdapter extends ArrayAdapter<String> {
 
 		// 将ViewHolder对象与togglebtn绑定，并设置取消授权监听器
 		holder.togglebtn.setChecked(true);
-		// One listener serves every row, so it finds the row through the button's tag, which is
-		// set again whenever the view is reused.
+		// Each binding gets its own listener, so a request keeps its row and result while another
+		// row's request runs. It finds the row through the button's tag.
 		holder.togglebtn.setTag(holder);
-		holder.togglebtn.setOnClickListener(cancelListener);
-		// The handler removes the item at this position after a successful cancel.
+		holder.togglebtn.setOnClickListener(new CancelAuthorizeListener());
+		// A click takes the item at this position, and the handler removes it after a successful
+		// cancel.
 		holder.position = position;
 		return holder.rel;
 	}
 
-	String message;
-
 	class CancelAuthorizeListener implements View.OnClickListener {
 		ViewHolder holder;
+		String item, message;
 		/**
 		 * Runs on a worker thread, so it only sends a message; the toast and list changes happen
 		 * in the handler.
@@ -115,7 +113,7 @@ public class EkeyAdapter extends ArrayAdapter<String> {
 				// Only this exact reply removes the row; any other reply sets the toggle back on
 				// and reloads the list.
 				if (message.equals("取消授权成功")) {
-					remove(getItem(holder.position));
+					remove(item);
 				} else {
 					holder.togglebtn.setChecked(true);
 					app.AuthorList = Urlserver.getAuthorList(prefs.getString("phone_number", ""), context);
@@ -125,9 +123,10 @@ public class EkeyAdapter extends ArrayAdapter<String> {
 
 		@Override
 		public void onClick(View v) {
-			// The last clicked row is kept here and read later by the worker thread and the
-			// handler.
+			// The clicked row and its item are kept here and read later by the worker thread and
+			// the handler.
 			holder = (ViewHolder) v.getTag();
+			item = getItem(holder.position);
 			new Thread(cancelRunnable).start();
 
 		}

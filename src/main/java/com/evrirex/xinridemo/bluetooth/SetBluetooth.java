@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -336,7 +337,9 @@ public class SetBluetooth {
 		this.rssi_open = preferences.getInt("rssi_open_num", 0);
 		
 		this.bluexplain=new BluExplain();
-		context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		// Not exported: only this app's own service broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		else context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		this.mBtnCallListener=mBtnCallListener;
 		this.mBtnDiagnosis=mBtnDiagnosis;
 		this.mBtnSetting=mBtnSetting;
@@ -393,9 +396,12 @@ public class SetBluetooth {
 	 * 断开蓝牙以及释放资源
 	 */
 	public void del(){
-		// Any exception skips the remaining release steps, but isrun is still cleared afterwards.
+		// Any exception skips the remaining release steps, but the key timer is stopped and isrun
+		// is still cleared.
+		stopTimer();
 		try {
-			mBluetoothLeService.disconnect();
+			if (mBluetoothLeService != null)
+				mBluetoothLeService.disconnect();
 			context.unregisterReceiver(mGattUpdateReceiver);
 			context.unbindService(mServiceConnection);
 			mBluetoothLeService=null;

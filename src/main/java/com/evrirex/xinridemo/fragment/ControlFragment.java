@@ -267,15 +267,22 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 						tExit.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								if (StartDevice.isChecked()) {
-									Writblu("防抢");
-								}
+								// The command and its toasts run on the UI thread.
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (StartDevice.isChecked()) {
+											Writblu("防抢");
+										}
+									}
+								});
 							}
 						}, 2000);
 						break;
-					// Releasing within 2000 ms cancels the timer, so nothing is sent. The catch
-					// covers tExit being null when the press began while the device was not
-					// started.
+					// Releasing (or a cancelled touch) within 2000 ms cancels the timer, so nothing
+					// is sent. The catch covers tExit being null when the press began while the
+					// device was not started.
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						try {
 							tExit.cancel();
@@ -555,7 +562,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < mrel.size(); i++) {
-					mrel.get(i).setBackgroundColor(android.R.color.white);
+					mrel.get(i).setBackgroundResource(android.R.color.white);
 				}
 
 				app.dleblu();
@@ -572,7 +579,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 							R.anim.xiala));
 				}
 				tv_choose.setText(DeviceName);
-				rel.setBackgroundColor(R.color.setlin);
+				rel.setBackgroundResource(R.color.setlin);
 			}
 		});
 		// Returning false means a long press is not consumed, so the row's click also runs
@@ -592,7 +599,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 		// The row whose address equals app.DeviceAddress is highlighted and becomes the saved
 		// selection.
 		if (add_eq_code.equals(app.DeviceAddress)) {
-			rel.setBackgroundColor(R.color.setlin);
+			rel.setBackgroundResource(R.color.setlin);
 			sp.edit().putString("mAddressxinri", add_eq_code).commit();
 			sp.edit().putString("mAddressxinriname", DeviceName).commit();
 			tv_choose.setText(DeviceName);

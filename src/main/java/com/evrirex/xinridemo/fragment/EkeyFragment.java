@@ -206,10 +206,11 @@ public class EkeyFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_set_ekey:
-                // A grant needs no existing authorization, a non-empty phone and a bound device.
+                // A grant needs no existing authorization, a non-empty phone and a bound device whose
+                // local row was read.
                 // An already authorized account only sees the author_ed message.
                 if (sp.getString("author", "").equals("")) {
-                    if (!edPhone.getText().toString().equals("") && app.isbinding) {
+                    if (!edPhone.getText().toString().equals("") && app.isbinding && device != null) {
                         showEkeyDialog();
                     } else if (edPhone.getText().toString().equals("")) {
                         Toast.makeText(getActivity(), "手机号码不能为空！", 1000)

@@ -255,7 +255,7 @@ public class SettingFragment extends Fragment implements OnClickListener,
 						CBzdszgyjl.setBackgroundResource(R.drawable.unbinding);
 						sp.edit()
 								.putInt("rssi_open_num", seekBar.getProgress())
-								.commit();
+								.putBoolean("CBzdszgyjl", false).commit();
 						try {
 							// This pushes the new threshold to the live Bluetooth helper. A
 							// failure is ignored because the value is already saved in
@@ -471,7 +471,7 @@ public class SettingFragment extends Fragment implements OnClickListener,
 							// The three server calls run in order off the UI thread. Each result
 							// field is assigned before its message is posted, so the handler
 							// always reads the value for that step. An exception skips every later
-							// step and its message.
+							// step and reports the failure.
 							new Thread(new Runnable() {
 
 								@Override
@@ -495,6 +495,7 @@ public class SettingFragment extends Fragment implements OnClickListener,
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										recoveryHan.sendEmptyMessage(4);
 									}
 
 								}
@@ -520,8 +521,8 @@ public class SettingFragment extends Fragment implements OnClickListener,
 
 		public void handleMessage(Message msg) {
 
-			// Each successful step posts 5, so the local reset below can run up to three times for
-			// one restore. A failed step posts 4, which only shows a toast.
+			// A failed step posts 4, which closes the wait dialog and shows a toast. The local reset
+			// below runs once, after the last step, and only when both server steps succeeded.
 			switch (msg.what) {
 
 			case 0:// 取消所有绑定设备
@@ -529,7 +530,6 @@ public class SettingFragment extends Fragment implements OnClickListener,
 				Toast.makeText(context, jbAll, 10).show();
 				if (jbAll.equals("取消所有绑定设备成功")) {
 					Log.e("tag", "--jbAll-取消所有绑定设备成功--");
-					recoveryHan.sendEmptyMessage(5);
 				} else {
 					recoveryHan.sendEmptyMessage(4);
 				}
@@ -540,20 +540,18 @@ public class SettingFragment extends Fragment implements OnClickListener,
 
 					recoveryHan.sendEmptyMessage(4);
 
-				} else {
-					recoveryHan.sendEmptyMessage(5);
 				}
 				break;
 
 			case 2:// 删除骑行行程
-				// A null result posts nothing, so this step neither reports failure nor triggers
-				// the reset.
-				if (deleteScord != null) {
+				if (deleteScord != null && jbAll.equals("取消所有绑定设备成功")
+						&& !cancleAuthor.equals("取消授权失败！")) {
 					recoveryHan.sendEmptyMessage(5);
 				}
 				break;
 
 			case 4:
+				wait_dialog.dismiss();
 				Toast.makeText(getActivity(), "此软件恢复出厂设置失败！",
 						10).show();
 				break;

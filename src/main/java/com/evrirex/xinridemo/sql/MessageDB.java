@@ -18,6 +18,7 @@ public class MessageDB {
 		db.execSQL(
 				"insert into message(msg_id,title,content,create_time,state) values(?,?,?,?,?)",
 				new Object[] { msg_id ,title ,content ,create_time,state });
+		db.close();
 	}
 
 	public static void edituser_state(Context context, String user_state , String msg_id  ) {
@@ -25,12 +26,14 @@ public class MessageDB {
 		SQLiteDatabase db = mysqlite.getReadableDatabase();
 		db.execSQL("update message set state=? where msg_id=?",
 				new Object[] { user_state,msg_id });
+		db.close();
 	}
 	public static void delstu(Context context, String msg_id ) {
 		Mysqlite mysqlite = new Mysqlite(context);
 		SQLiteDatabase db = mysqlite.getReadableDatabase();
 		db.execSQL("delete from message where msg_id=?",
 				new Object[] { msg_id });
+		db.close();
 	}
 	public static Cursor queryStudentAll(Context context) {
 		Mysqlite mysqlite = new Mysqlite(context);

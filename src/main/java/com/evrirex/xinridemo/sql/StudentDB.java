@@ -27,6 +27,7 @@ public class StudentDB {
 						,sex,age,current_city,
 						person_img,eq_code,authorizeCode,
 						address});
+		db.close();
 	}
 
 	public static void edituser_password(Context context, String mobile_num, String password) {
@@ -35,6 +36,7 @@ public class StudentDB {
 		// If no row has this mobile_num, nothing changes and no error is raised.
 		db.execSQL("update myb set user_password=? where mobile_num=?",
 				new Object[] { password,mobile_num });
+		db.close();
 	}
 	/**
 	 * @param context
@@ -46,6 +48,7 @@ public class StudentDB {
 		SQLiteDatabase db = mysqlite.getReadableDatabase();
 		db.execSQL("update myb set eq_code=? where mobile_num=?",
 				new Object[] { eq_code,mobile_num });
+		db.close();
 	}
 	
 	public static void edituser(Context context, String mobile_num, 
@@ -68,6 +71,7 @@ public class StudentDB {
 				new Object[] { age,mobile_num });
 		db.execSQL("update myb set current_city=? where mobile_num=?",
 				new Object[] { current_city,mobile_num });
+		db.close();
 	}
 	/**
 	 * @param context
@@ -79,12 +83,14 @@ public class StudentDB {
 		SQLiteDatabase db = mysqlite.getReadableDatabase();
 		db.execSQL("update myb set authorizeCode=? where mobile_num=?",
 				new Object[] { authorizeCode,mobile_num });
+		db.close();
 	}
 	public static void delstu(Context context, String mobile_num) {
 		Mysqlite mysqlite = new Mysqlite(context);
 		SQLiteDatabase db = mysqlite.getReadableDatabase();
 		db.execSQL("delete from myb where mobile_num=?",
 				new Object[] { mobile_num });
+		db.close();
 	}
 
 	public static Cursor queryStudentAll(Context context) {
@@ -118,6 +124,6 @@ public class StudentDB {
 		SQLiteDatabase db = mysqlite.getReadableDatabase();
 		// Each term is wrapped for substring matching, e.g. name "Li" becomes "%Li%". A null term
 		// becomes "%null%". Any % or _ inside a term also acts as a wildcard.
-		return db.rawQuery("SELECT * FROM myb where name like ? and  touxname like ?", new String[] { "%" + name + "%","%" + touxname + "%"});
+		return db.rawQuery("SELECT * FROM myb where name like ? and  person_img like ?", new String[] { "%" + name + "%","%" + touxname + "%"});
 	}
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Vibrator;
@@ -95,6 +96,20 @@ public class BikeJobsTest extends Jobs {
 		assertEquals(bike.mac, main.getStringExtra("mDeviceAddress"));
 		assertEquals(bike.mac, sp().getString("mAddressxinri", ""));
 		assertEquals("107:101:121:7:8:200", Urlserver.getMobileEquickment(phone, "", app())[0][1]);
+
+		// A bike bound to another phone is refused, and is neither kept nor taken for a first bind.
+		Bike taken = new Bike("5E:00:00:00:C7:0A", "Voiture");
+		account(phone(), taken.mac);
+		sp().edit().putBoolean("IsFirstBind", false).commit();
+		AddBindingDeviceActivity again = Robolectric.buildActivity(AddBindingDeviceActivity.class, next).setup().get();
+		taken.advertise(-70, key);
+		((LinearLayout) again.findViewById(R.id.LinearLayout)).getChildAt(0).performClick();
+		taken.accept();
+		until(() -> Arrays.equals("AT+SecKey?".getBytes(), taken.written()));
+		taken.send(join("+SecKey=", key));
+		toast("该设备已被其他手机绑定");
+		assertEquals("", sp().getString("mAddressxinri", "?"));
+		assertFalse(sp().getBoolean("IsFirstBind", true));
 	}
 
 	@Test
@@ -172,6 +187,10 @@ public class BikeJobsTest extends Jobs {
 		assertTrue(exit.isShowing() && exit.findViewById(R.id.radio0) != null);
 		exit.findViewById(R.id.cancle).performClick();
 		assertFalse(exit.isShowing());
+
+		// Opened again without the address extra (as the alarm notification does), it keeps the bike.
+		Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+		assertEquals(bike.mac, app().DeviceAddress);
 	}
 
 	@Test
@@ -181,10 +200,22 @@ public class BikeJobsTest extends Jobs {
 		Window w = main.getWindow();
 		click(w, R.id.mute);
 		assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast());
+		click(w, R.id.start_device); // started with no link: the long press has nothing to send to
+		ShadowToast.reset();
+		w.findViewById(R.id.round_lock_under).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		toast("请先连接设备");
+		click(w, R.id.start_device);
 		bike.advertise(-60, Bike.STORED);
 		bike.accept();
 		click(w, R.id.look_car);
 		assertEquals("蓝牙验证未成功", ShadowToast.getTextOfLatestToast());
+		// Gone before the key is acknowledged: the key stops, and the next link starts afresh.
+		SetBluetooth first = app().setbluetooth;
+		shadowOf(bike.gatt).notifyDisconnection(bike.mac);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(first.start_timer);
+		bike.advertise(-60, Bike.STORED);
+		bike.accept();
 		bike.send("+SecKey_OK".getBytes());
 		bike.send(Bike.frame(0, 7, 48, 35, 0, 0, 0));
 		assertEquals("7", ((TextView) w.findViewById(R.id.tv_distance)).getText().toString());
@@ -193,7 +224,7 @@ public class BikeJobsTest extends Jobs {
 		ImageView battery = (ImageView) w.findViewById(R.id.iv_battery);
 		assertEquals(R.drawable.main_dc_40, shadowOf(battery.getDrawable()).getCreatedFromResId());
 
-		int[][] presses = { { R.id.mute, 3, 1 }, { R.id.look_car, 7, 0 }, { R.id.tail_box, 2, 0 }, { R.id.start_device, 4, 1 } };
+		int[][] presses = { { R.id.mute, 3, 1 }, { R.id.look_car, 7, 0 }, { R.id.tail_box, 2, 1 }, { R.id.start_device, 4, 1 } };
 		for (int[] p : presses) {
 			click(w, p[0]);
 			assertArrayEquals(Bike.command(p[1], p[2]), bike.written());
@@ -203,7 +234,7 @@ public class BikeJobsTest extends Jobs {
 		assertArrayEquals(Bike.command(4, 1), bike.written());
 		View lock = w.findViewById(R.id.round_lock_under);
 		lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Bike.await(() -> Arrays.equals(Bike.command(9, 1), bike.written()));
+		until(() -> Arrays.equals(Bike.command(9, 1), bike.written()));
 
 		click(w, R.id.togglebtn_out);
 		click(w, R.id.start_device);
@@ -215,6 +246,8 @@ public class BikeJobsTest extends Jobs {
 		LinearLayout rows = (LinearLayout) w.findViewById(R.id.lin_lb);
 		assertEquals(2, rows.getChildCount());
 		rows.getChildAt(1).findViewById(R.id.xzsb_rel).performClick();
+		assertEquals(main.getResources().getColor(R.color.setlin),
+				((ColorDrawable) rows.getChildAt(1).findViewById(R.id.xzsb_rel).getBackground()).getColor());
 		assertEquals("5E:00:00:00:F1:12", sp().getString("mAddressxinri", ""));
 		assertEquals("5E:00:00:00:F1:12", app().DeviceAddress);
 		assertEquals("5E:00:00:00:F1:12", ((TextView) w.findViewById(R.id.tv_choose)).getText().toString());
@@ -309,6 +342,8 @@ public class BikeJobsTest extends Jobs {
 		assertEquals("-70", shown.getText().toString());
 		assertEquals(15, sp().getInt("rssi_open_num", 0));
 		assertEquals(15, app().setbluetooth.rssi_open);
+		shadowOf(unlocking).getOnSeekBarChangeListener().onStopTrackingTouch(unlocking); // a drag turns auto-sensing off
+		assertFalse(sp().getBoolean("CBzdszgyjl", true));
 
 		until(() -> Urlserver.getCarRecord(bike.mac).length == 1);
 		click(w, R.id.ly_restore_setting);
@@ -321,6 +356,15 @@ public class BikeJobsTest extends Jobs {
 		assertEquals("", sp().getString("phone_number", "?"));
 		assertEquals("", sp().getString("mAddressxinri", "?"));
 		assertEquals(0, StudentDB.queryStudent(app(), phone).getCount());
+
+		// Again, now that the phone is cleared: the server steps fail, and nothing reports success.
+		ShadowToast.reset();
+		click(w, R.id.ly_restore_setting);
+		ShadowDialog.getLatestDialog().findViewById(R.id.recovery_commit).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		until(() -> !wait.isShowing());
+		assertTrue(ShadowToast.showedToast("此软件恢复出厂设置失败！"));
+		assertFalse(ShadowToast.showedToast("此软件恢复出厂设置成功！"));
 
 		click(w, R.id.btn_exit);
 		Dialog exit = ShadowDialog.getLatestDialog();
