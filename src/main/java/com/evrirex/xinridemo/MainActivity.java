@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements	View.OnClickListen
 		// Broadcasts are delivered on the main thread after onCreate returns, so mBtnCallListener
 		// is set by initPager before onReceive can use it.
 		// Not exported: only this app's own broadcasts reach it.
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
 		tabControl = (LinearLayout) findViewById(R.id.tab_control);
@@ -549,8 +549,7 @@ public class MainActivity extends FragmentActivity implements	View.OnClickListen
 								+ isboolean(twoResult[20])).commit();
 				vibrator_bug.vibrate(pattern_bug, -1);
 			}
-			// 0 is View.VISIBLE.
-			button.setVisibility(0);
+			button.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -438,9 +438,9 @@ public class AddBindingDeviceActivity extends Activity implements View.OnClickLi
         RotateAnimation rotate1 = new RotateAnimation(
                 0f,
                 359f,
-                Animation.RESTART,
+                Animation.RELATIVE_TO_SELF,
                 0.5f,
-                Animation.RESTART,
+                Animation.RELATIVE_TO_SELF,
                 0.5f);
 
         rotate1.setRepeatCount(Animation.INFINITE);
@@ -482,7 +482,7 @@ public class AddBindingDeviceActivity extends Activity implements View.OnClickLi
                 Intent gattServiceIntent = new Intent(AddBindingDeviceActivity.this, A_BluetoothLeService.class);
                 bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
                 // Not exported: only this app's own service broadcasts reach it.
-                if (Build.VERSION.SDK_INT >= 33) registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
                 else registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
                 mDeviceAddress = add;
                 Log.e("tag", "---------点击设备--add-------" + add);

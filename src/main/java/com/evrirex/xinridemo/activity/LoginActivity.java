@@ -162,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			Log.e("tag", "--han---isenter--cus-----" + cus);
 			if (!isenter.equals("")) {
-				Toast.makeText(LoginActivity.this, isenter + "", 1).show();
+				Toast.makeText(LoginActivity.this, isenter + "", Toast.LENGTH_LONG).show();
 			}
 			if (isenter.equals("登录成功") || isenter.equals("通过授权设备登录")) {// 获取登录后的mac地址跳转
 				sp.edit().putString("author", "").commit();// 清空授权登录的状态
@@ -317,11 +317,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else {
 			if (edPhone.getText().toString().equals("")
 					|| edPhone.getText().toString() == null) {
-				Toast.makeText(LoginActivity.this, "手机号码不能为空", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号码不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				if (edPsw.getText().toString().equals("")
 						|| edPsw.getText().toString() == null) {
-					Toast.makeText(LoginActivity.this, "密码不能为空", 1).show();
+					Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					Log.e("tag", "---登录账户---------------"
 							+ edPhone.getText().toString());

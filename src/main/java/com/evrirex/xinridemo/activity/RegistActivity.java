@@ -173,7 +173,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				new Thread(runmsm).start();
 
 			} else {
-				Toast.makeText(RegistActivity.this, "请稍候..", 1).show();
+				Toast.makeText(RegistActivity.this, "请稍候..", Toast.LENGTH_LONG).show();
 			}
 			break;
 			
@@ -255,7 +255,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != -1)
+		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
 		case CAMERA_WITH_DATA:
@@ -361,7 +361,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	Handler hanreg = new Handler() {
 		public void handleMessage(Message msg) {
 			wait_dialog.cancel();
-			Toast.makeText(RegistActivity.this, isreg + "", 1).show();
+			Toast.makeText(RegistActivity.this, isreg + "", Toast.LENGTH_LONG).show();
 			if (isreg.equals("注册成功")) {
 				if(bitMap!=null){
 					saveBitmap(bitMap);
@@ -398,7 +398,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					time = null;
 				} catch (Exception e) {
 				}
-				Toast.makeText(RegistActivity.this, "获取验证码失败", 1).show();
+				Toast.makeText(RegistActivity.this, "获取验证码失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

@@ -107,7 +107,7 @@ public class SearchPswActivity extends Activity implements View.OnClickListener 
 				new Thread(runmsm).start();
 
 			} else {
-				Toast.makeText(SearchPswActivity.this, "请稍候..", 1).show();
+				Toast.makeText(SearchPswActivity.this, "请稍候..", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -141,7 +141,7 @@ public class SearchPswActivity extends Activity implements View.OnClickListener 
 					time = null;
 				} catch (Exception e) {
 				}
-				Toast.makeText(SearchPswActivity.this, "获取验证码失败", 1).show();
+				Toast.makeText(SearchPswActivity.this, "获取验证码失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

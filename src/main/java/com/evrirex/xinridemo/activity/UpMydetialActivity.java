@@ -69,7 +69,7 @@ public class UpMydetialActivity extends Activity implements View.OnClickListener
 		ivPhoto.setOnClickListener(this);
 		Bitmap bm = BitmapFactory.decodeStream(getResources()
 				.openRawResource(R.drawable.user));
-		sp = getSharedPreferences("share_xinri", 0);
+		sp = getSharedPreferences("share_xinri", MODE_PRIVATE);
 
 		if (sp.getString("photopath", "").equals("")) {
 			ivPhoto.setImageResource(R.drawable.user);
@@ -180,7 +180,7 @@ public class UpMydetialActivity extends Activity implements View.OnClickListener
 												.getExternalStorageDirectory()
 												+ "/DCIM/Camera", "/tar.jpg")));
 								// 进入onActivityResult
-								startActivityForResult(intentFromCapture, 2);
+								startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 								dialog.dismiss();
 							}
 						}
@@ -218,8 +218,8 @@ public class UpMydetialActivity extends Activity implements View.OnClickListener
 					this.startPhotoZoom(uri);
 				}
 				break;
-			case 2:// 从拍照获取
-				if (resultCode != 0) {
+			case CAMERA_REQUEST_CODE:// 从拍照获取
+				if (resultCode != RESULT_CANCELED) {
 					if (Tools.hasSdcard()) {
 						File temp = new File(Environment
 								.getExternalStorageDirectory()
@@ -235,7 +235,7 @@ public class UpMydetialActivity extends Activity implements View.OnClickListener
 					}
 				}
 				break;
-			case 3:
+			case RESULT_REQUEST_CODE:
 				if (data != null) {
 					Log.e("tag",
 							"----uploadFile------" + uploadFile + "   "

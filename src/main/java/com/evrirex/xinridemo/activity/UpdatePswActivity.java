@@ -34,7 +34,7 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp=getSharedPreferences("share_xinri", 0);
+		sp=getSharedPreferences("share_xinri", MODE_PRIVATE);
 		context=this;
 		setContentView(R.layout.update_psw_layout);
 		edOldPsw = (EditText) findViewById(R.id.edOldPsw);

@@ -39,7 +39,7 @@ public class UpdatePswforSearchActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_psw_for_search_layout);
-		sp = getSharedPreferences("share_xinri", 0);
+		sp = getSharedPreferences("share_xinri", MODE_PRIVATE);
 		context = this;
 		edNewPsw = (EditText) findViewById(R.id.edNewPsw);
 		reEdPsw = (EditText) findViewById(R.id.reEdPsw);

@@ -212,7 +212,7 @@ public class SetBluetooth {
 				if(!ble_state.equals("连接成功")){
 					context.sendBroadcast(new Intent("connect"));			
 					ble_state="连接成功";
-					Toast.makeText(context, "连接成功", 1).show();
+					Toast.makeText(context, "连接成功", Toast.LENGTH_LONG).show();
 				}
 				
 				if(new String(A_BluetoothLeService.data_data).equals("+SecKey_OK")){
@@ -318,7 +318,7 @@ public class SetBluetooth {
 		public void handleMessage(Message msg) {
 			// Shows a toast only when the server returned a non-empty response.
 			if(!isacc.equals("")){
-				Toast.makeText(context, isacc+"  "+blu_acc, 1).show();
+				Toast.makeText(context, isacc+"  "+blu_acc, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -338,7 +338,7 @@ public class SetBluetooth {
 		
 		this.bluexplain=new BluExplain();
 		// Not exported: only this app's own service broadcasts reach it.
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		else context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		this.mBtnCallListener=mBtnCallListener;
 		this.mBtnDiagnosis=mBtnDiagnosis;
@@ -502,7 +502,7 @@ public class SetBluetooth {
 		Handler han=new Handler(){
 			public void handleMessage(Message msg) {
 				if(!isbind.equals(""))
-						Toast.makeText(activity, isbind+"", 1).show();
+						Toast.makeText(activity, isbind+"", Toast.LENGTH_LONG).show();
 				if(isbind.equals("取消绑定设备成功")){
 					preferences.edit().putString("mAddressxinri", "").commit();
 					DeviceDB.delstu(activity, eq_code,mobile_num);

@@ -69,7 +69,7 @@ public class EkeyFragment extends Fragment implements View.OnClickListener {
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     // Back key aborts the pending request
-                    if (event.getKeyCode() == event.KEYCODE_BACK) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         if (wait_dialog.isShowing()) {
                             url.request.abort();
                         }
@@ -137,7 +137,7 @@ public class EkeyFragment extends Fragment implements View.OnClickListener {
         activity = getActivity();
         app = (SetApplication) activity.getApplication();
         sp = context.getSharedPreferences("share_xinri",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         View layout = inflater.inflate(R.layout.fragment_ekey, null);
         but_other = (Button) layout.findViewById(R.id.but_other);
         but_other.setOnClickListener(this);

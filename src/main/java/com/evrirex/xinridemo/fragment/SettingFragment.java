@@ -167,8 +167,8 @@ public class SettingFragment extends Fragment implements OnClickListener,
 		updatemanager = new UpdateManager(context, activity, this, 1);
 		app = (SetApplication) activity.getApplication();
 
-		// Mode 0 is Context.MODE_PRIVATE. Other screens read the same keys from this file.
-		sp = context.getSharedPreferences("share_xinri", 0);
+		// Other screens read the same keys from this file.
+		sp = context.getSharedPreferences("share_xinri", Context.MODE_PRIVATE);
 		init(layout);
 		url = new Urlserver();// 实例化 用与调用底层接口
 		return layout;
