@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -67,8 +66,6 @@ public class UpMydetialActivity extends Activity implements View.OnClickListener
 		app = (SetApplication) getApplication();
 		ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
 		ivPhoto.setOnClickListener(this);
-		Bitmap bm = BitmapFactory.decodeStream(getResources()
-				.openRawResource(R.drawable.user));
 		sp = getSharedPreferences("share_xinri", MODE_PRIVATE);
 
 		if (sp.getString("photopath", "").equals("")) {

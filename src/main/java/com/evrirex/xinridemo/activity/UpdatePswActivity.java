@@ -83,7 +83,7 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener 
 			if(!isenter.equals("")){
 				Toast.makeText(
 						UpdatePswActivity.this,
-						new StringBuilder().append(isenter).toString(),
+						isenter,
 						Toast.LENGTH_LONG).show();
 			}
 			if(isenter.equals("密码修改成功")){

@@ -85,7 +85,7 @@ public class UpdatePswforSearchActivity extends Activity implements
 			wait_dialog.cancel();
 			if (!isenter.equals("")) {
 				Toast.makeText(UpdatePswforSearchActivity.this,
-						new StringBuilder().append(isenter).toString(),
+						isenter,
 						Toast.LENGTH_LONG).show();
 			}
 			if (isenter.equals("密码修改成功")) {

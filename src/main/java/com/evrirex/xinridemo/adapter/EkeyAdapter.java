@@ -53,11 +53,11 @@ public class EkeyAdapter extends ArrayAdapter<String> {
 			holder = new ViewHolder();
 			
 			View localView = View.inflate(getContext(), R.layout.ekey_record_layout_device, null);
-			holder.rel = ((RelativeLayout) localView);
+			holder.rel = (RelativeLayout) localView;
 			convertView = localView;
-			holder.text1 = ((TextView) holder.rel.findViewById(R.id.textView1));
-			holder.text2 = ((TextView) holder.rel.findViewById(R.id.textView2));
-			holder.togglebtn = ((ToggleButton) holder.rel.findViewById(R.id.togglebtn));
+			holder.text1 = (TextView) holder.rel.findViewById(R.id.textView1);
+			holder.text2 = (TextView) holder.rel.findViewById(R.id.textView2);
+			holder.togglebtn = (ToggleButton) holder.rel.findViewById(R.id.togglebtn);
 			convertView.setTag(holder);
 
 		} else {

@@ -826,7 +826,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 		Window dialogwindow = upDeviceNameDialog.getWindow();
 		dialogwindow.setGravity(Gravity.CENTER);
 		WindowManager.LayoutParams lp = dialogwindow.getAttributes();
-		lp.width = (int) dialogwindow.getWindowManager().getDefaultDisplay()
+		lp.width = dialogwindow.getWindowManager().getDefaultDisplay()
 				.getWidth();
 		dialogwindow.setAttributes(lp);
 		upDeviceNameDialog.show();
@@ -904,7 +904,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 			Window window = wait_dialog.getWindow();
 			window.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.width = (int) window.getWindowManager().getDefaultDisplay()
+			lp.width = window.getWindowManager().getDefaultDisplay()
 					.getWidth();
 
 			window.setAttributes(lp);

@@ -9,7 +9,6 @@ import com.evrirex.xinridemo.sql.DeviceDB;
 import com.evrirex.xinridemo.sql.MessageDB;
 import com.evrirex.xinridemo.sql.StudentDB;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class Urlserver
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
 				a = "网络无法连接，请检查网络设置";
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -205,7 +204,7 @@ public class Urlserver
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
 				a = "网络无法连接，请检查网络设置";
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -255,7 +254,7 @@ public class Urlserver
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
 				a = "网络无法连接，请检查网络设置";
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -291,7 +290,7 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 			JSONTokener jsonParser = new JSONTokener(retSrc);
 			JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -330,7 +329,7 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -375,7 +374,7 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -424,7 +423,7 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -447,7 +446,6 @@ public class Urlserver
 		String[][] a = null;
 		try
 		{
-			int[] size = new int[2];
 			// 获取Post传递的Json对象
 			HttpPost request = new HttpPost(getCarRecordUrl);// 这个地方是写上要连接的webservice的接口地址
 			request.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
@@ -462,12 +460,10 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 			JSONArray jsonArray = new JSONArray(retSrc);
-			size[0] = jsonArray.length();
-			size[1] = 3;
-			a = (String[][]) Array.newInstance(String.class, size);
+			a = new String[jsonArray.length()][3];
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				JSONObject person = jsonArray.optJSONObject(i);
@@ -507,7 +503,7 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 			JSONTokener jsonParser = new JSONTokener(retSrc);
 			JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -550,7 +546,7 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -559,7 +555,7 @@ public class Urlserver
 					a = person.getString("succeed");
 					if (a.equals("绑定设备成功"))
 					{
-						String[][] eq_code1 = getMobileEquickment(mobile_num, "", context);
+						getMobileEquickment(mobile_num, "", context);
 					}
 				} catch (Exception e)
 				{
@@ -592,7 +588,7 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 			JSONTokener jsonParser = new JSONTokener(retSrc);
 			JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -600,7 +596,7 @@ public class Urlserver
 			try
 			{
 				a = person.getString("succeed");
-				String[][] eq_code1 = getMobileEquickment(mobile_num, GiveMobile, con);
+				getMobileEquickment(mobile_num, GiveMobile, con);
 			} catch (Exception e)
 			{
 				a = person.getString("Error");
@@ -629,7 +625,7 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 			JSONTokener jsonParser = new JSONTokener(retSrc);
 			Log.e("tag", "urlserver==解除绑定 all=jsonParser= " + jsonParser);
@@ -639,7 +635,7 @@ public class Urlserver
 			try
 			{
 				a = person.getString("succeed");
-				String[][] eq_code1 = getMobileEquickment(mobile_num, GiveMobile, con);
+				getMobileEquickment(mobile_num, GiveMobile, con);
 			} catch (Exception e)
 			{
 				a = person.getString("Error");
@@ -670,7 +666,7 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 			JSONTokener jsonParser = new JSONTokener(retSrc);
 			JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -679,7 +675,7 @@ public class Urlserver
 			try
 			{
 				a = person.getString("succeed");
-				String[][] eq_code1 = getMobileEquickment(mobile_num, GiveMobile, con);
+				getMobileEquickment(mobile_num, GiveMobile, con);
 			} catch (Exception e)
 			{
 				a = person.getString("Error");
@@ -716,15 +712,12 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				a = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONArray jsonArray = new JSONArray(a);
 				if (jsonArray.length() > 0)
 				{
-					int[] size = new int[2];
-					size[0] = jsonArray.length();
-					size[1] = 3;
-					b = (String[][]) Array.newInstance(String.class, size);
+					b = new String[jsonArray.length()][3];
 					for (int i = 0; i < jsonArray.length(); i++)
 					{
 						JSONObject person = jsonArray.optJSONObject(i);
@@ -796,7 +789,7 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 			JSONTokener jsonParser = new JSONTokener(retSrc);
 			JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -818,7 +811,6 @@ public class Urlserver
 		String[][] a = null;
 		try
 		{
-			int[] size = new int[2];
 			// 获取Post传递的Json对象
 			HttpPost request = new HttpPost(getSystemMessageUrl);// 这个地方是写上要连接的webservice的接口地址
 			request.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
@@ -827,11 +819,9 @@ public class Urlserver
 
 			org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 			org.apache.http.HttpResponse response;
-			response = (org.apache.http.HttpResponse) client.execute(request);
+			response = client.execute(request);
 			JSONArray jsonArray = new JSONArray(EntityUtils.toString(response.getEntity()));
-			size[0] = jsonArray.length();
-			size[1] = 4;
-			a = (String[][]) Array.newInstance(String.class, size);
+			a = new String[jsonArray.length()][4];
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				JSONObject person = jsonArray.optJSONObject(i);
@@ -879,7 +869,7 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				a = org.apache.http.util.EntityUtils.toString(response.getEntity());
 
 				JSONTokener jsonParser = new JSONTokener(a);
@@ -919,14 +909,14 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
 				try
 				{
 					a = person.getString("succeed");
-					String[][] give = getMobileEquickment(mobile_num, GiveMobile, con);
+					getMobileEquickment(mobile_num, GiveMobile, con);
 				} catch (Exception e)
 				{
 					a = person.getString("Error");
@@ -956,7 +946,7 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				String retSrc = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONTokener jsonParser = new JSONTokener(retSrc);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
@@ -964,7 +954,7 @@ public class Urlserver
 				try
 				{
 					a = person.getString("succeed");
-					String[][] give = getMobileEquickment(mobile_num, GiveMobile, con);
+					getMobileEquickment(mobile_num, GiveMobile, con);
 				} catch (Exception e)
 				{
 					a = person.getString("Error");
@@ -1000,15 +990,12 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				a = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONArray jsonArray = new JSONArray(a);
 				if (jsonArray.length() > 0)
 				{
-					int[] size = new int[2];
-					size[0] = jsonArray.length();
-					size[1] = 3;
-					b = (String[][]) Array.newInstance(String.class, size);
+					b = new String[jsonArray.length()][3];
 					for (int i = 0; i < jsonArray.length(); i++)
 					{
 						JSONObject person = jsonArray.optJSONObject(i);
@@ -1050,15 +1037,12 @@ public class Urlserver
 
 				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 				org.apache.http.HttpResponse response;
-				response = (org.apache.http.HttpResponse) client.execute(request);
+				response = client.execute(request);
 				a = org.apache.http.util.EntityUtils.toString(response.getEntity());
 				JSONArray jsonArray = new JSONArray(a);
 				if (jsonArray.length() > 0)
 				{
-					int[] size = new int[2];
-					size[0] = jsonArray.length();
-					size[1] = 5;
-					b = (String[][]) Array.newInstance(String.class, size);
+					b = new String[jsonArray.length()][5];
 					for (int i = 0; i < jsonArray.length(); i++)
 					{
 						JSONObject person = jsonArray.optJSONObject(i);
