@@ -213,8 +213,8 @@ public class MainActivity extends FragmentActivity implements	View.OnClickListen
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					showFragment(0);
 

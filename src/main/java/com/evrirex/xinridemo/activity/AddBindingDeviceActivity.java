@@ -107,7 +107,7 @@ public class AddBindingDeviceActivity extends Activity implements View.OnClickLi
             wait_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Back while waiting tears down the GATT link and aborts the pending request.
                     // Returning false keeps the dialog's own back handling, which cancels it.
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && wait_dialog.isShowing()) {

@@ -122,20 +122,20 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 		// Draws the records cached on the application first, so rows appear before the background
 		// fetch returns.
 		if(app.CarRecord != null){
-			isenter=app.CarRecord;
-			for(int i=0;i<isenter.length;i++){
+			records=app.CarRecord;
+			for(int i=0;i<records.length;i++){
 				try {
-					setlin(isenter[i]);
+					setlin(records[i]);
 					// name keeps users already given a button, so each user gets exactly one entry
 					// in the user dropdown.
 					for(int x=0;x<name.size();x++){
-						if(isenter[i][0].equals(name.get(x))){
+						if(records[i][0].equals(name.get(x))){
 							isnew=false;
 						}
 					}
 					if(isnew){
-						name.add(isenter[i][0]);
-						setuserlin(isenter[i][0]);
+						name.add(records[i][0]);
+						setuserlin(records[i][0]);
 					}
 					// isnew is a shared field and must be reset before the next row.
 					isnew=true;
@@ -167,7 +167,7 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 					rel_zt.setVisibility(View.GONE);
 				}
 				try {
-					setSuer(name);
+					setUser(name);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -180,12 +180,12 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 	 * Holds the records that all filters read. It starts as the cached app.CarRecord and is
 	 * replaced by the fetch result.
 	 */
-	String[][] isenter;
+	String[][] records;
 	Runnable run=new Runnable() {
 		
 		@Override
 		public void run() {
-			isenter=Urlserver.getCarRecord(app.DeviceAddress);
+			records=Urlserver.getCarRecord(app.DeviceAddress);
 			han.sendMessage(new Message());
 		}
 	};
@@ -195,22 +195,22 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 	Handler han=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 		 // On a null fetch result the cached rows stay shown, and the filters read app.CarRecord.
-		 if(isenter != null){
-			 app.CarRecord=isenter;
+		 if(records != null){
+			 app.CarRecord=records;
 			 // Only the record rows are rebuilt. User buttons persist, and the name check stops
 			 // duplicates.
 			 linearLayout.removeAllViews();
-				for(int i=0;i<isenter.length;i++){
+				for(int i=0;i<records.length;i++){
 				try {	
-					setlin(isenter[i]);
+					setlin(records[i]);
 					for(int x=0;x<name.size();x++){
-						if(isenter[i][0].equals(name.get(x))){
+						if(records[i][0].equals(name.get(x))){
 							isnew=false;
 						}
 					}
 					if(isnew){
-						name.add(isenter[i][0]);
-						setuserlin(isenter[i][0]);
+						name.add(records[i][0]);
+						setuserlin(records[i][0]);
 					}
 					isnew=true;
 				
@@ -219,7 +219,7 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 				}
 			}
 		 } else {
-			 isenter=app.CarRecord;
+			 records=app.CarRecord;
 		 }
 		};
 	};
@@ -243,14 +243,14 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 		linearLayout.addView(rel);
 	}
 	/**
-	 * Each filter method redraws from the full isenter. A null isenter throws out to the caller.
+	 * Each filter method redraws from all the records. With records null it throws out to the caller.
 	 */
-	public void setSuer(String setSuer) throws Exception{
+	public void setUser(String user) throws Exception{
 		linearLayout.removeAllViews();
-		for(int i=0;i<isenter.length;i++){
+		for(int i=0;i<records.length;i++){
 			try {	
-				if(isenter[i][0].equals(setSuer)){
-					setlin(isenter[i]);
+				if(records[i][0].equals(user)){
+					setlin(records[i]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -259,11 +259,11 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 	}
 	public void setDate(String Date) throws Exception{
 		linearLayout.removeAllViews();
-		for(int i=0;i<isenter.length;i++){
+		for(int i=0;i<records.length;i++){
 			try {	
 				// Compares only the date part, yyyy-MM-dd as OpenCarRecord stores it.
-				if(isenter[i][1].split(" ")[0].equals(Date)){
-					setlin(isenter[i]);
+				if(records[i][1].split(" ")[0].equals(Date)){
+					setlin(records[i]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -272,11 +272,11 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 	}
 	public void setzt(String zt) throws Exception{
 		linearLayout.removeAllViews();
-		for(int i=0;i<isenter.length;i++){
+		for(int i=0;i<records.length;i++){
 			try {	
 				// "1" shows as 开 and "0" as 关 in setlin.
-				if(isenter[i][2].equals(zt)){
-					setlin(isenter[i]);
+				if(records[i][2].equals(zt)){
+					setlin(records[i]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -415,8 +415,8 @@ public class SwitchRecordActivity extends Activity implements OnClickListener{
 				Toast.makeText(SwitchRecordActivity.this,isdle, 1000).show();
 				linearLayout.removeAllViews();
 				if(isdle.equals("删除成功")){
-					isenter=new String[0][];
-					app.CarRecord=isenter;
+					records=new String[0][];
+					app.CarRecord=records;
 				}
 			}
 		};

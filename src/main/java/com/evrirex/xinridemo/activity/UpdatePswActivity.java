@@ -100,8 +100,8 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener 
 		    wait_dialog.setContentView(layout);
 		    wait_dialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-					if(arg2.getKeyCode()==KeyEvent.KEYCODE_BACK&&wait_dialog.isShowing()){
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					if(event.getKeyCode()==KeyEvent.KEYCODE_BACK&&wait_dialog.isShowing()){
 						url.request.abort();
 					}
 					return false;

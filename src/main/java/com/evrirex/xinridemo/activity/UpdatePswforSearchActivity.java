@@ -106,8 +106,8 @@ public class UpdatePswforSearchActivity extends Activity implements
 			wait_dialog.setContentView(layout);
 			wait_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-					if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 							&& wait_dialog.isShowing()) {
 						url.request.abort();
 					}

@@ -78,7 +78,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 	private IWXAPI api;
 	private ArrayList<RelativeLayout> mrel;
 	String[] device;
-	private CheckBox roundLock, Mute, StartDevice, LookCar, TailBxo,
+	private CheckBox roundLock, Mute, StartDevice, LookCar, TailBox,
 			round_lock_under;
 	private RelativeLayout rel_connect;
 	ImageView image_left_connect;
@@ -323,8 +323,8 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
 		app.isStartDevice = StartDevice.isChecked();
 		LookCar = (CheckBox) rel.findViewById(R.id.look_car);
 		LookCar.setOnClickListener(this);
-		TailBxo = (CheckBox) rel.findViewById(R.id.tail_box);
-		TailBxo.setOnClickListener(this);
+		TailBox = (CheckBox) rel.findViewById(R.id.tail_box);
+		TailBox.setOnClickListener(this);
 		text_yy = (TextView) rel.findViewById(R.id.text_yy);
 
 		layout.findViewById(R.id.share_address).setOnClickListener(this);

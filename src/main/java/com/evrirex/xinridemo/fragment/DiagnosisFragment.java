@@ -130,7 +130,7 @@ public class DiagnosisFragment extends Fragment implements View.OnClickListener,
 			// shown instead.
 			if(app.isStartDevice)
 			{
-				steview();
+				setview();
 			}
 			else{showWarmDialog();}
 		
@@ -210,7 +210,7 @@ public class DiagnosisFragment extends Fragment implements View.OnClickListener,
 	
 	
 	//故障诊断入口
-	public void steview(){
+	public void setview(){
 		try {
 			// Rotates 0 to 719 degrees around the centre, just under two full turns, over 2000 ms.
 			RotateAnimation rotate1 = new RotateAnimation(0 ,719, Animation.RELATIVE_TO_SELF,
@@ -320,7 +320,7 @@ public class DiagnosisFragment extends Fragment implements View.OnClickListener,
 							iv_error_undervoltage_1.setChecked(isboolean(data[13]));
 							iv_error_fd.setChecked(isboolean(data[14]));
 							
-							// Stored flags are true for normal and false for fault. steviewXf
+							// Stored flags are true for normal and false for fault. setviewXf
 							// reads them back under these same keys.
 							sp.edit().putBoolean("iv_error_shache", isboolean(data[16])).commit();
 							sp.edit().putBoolean("iv_error_speed", isboolean(data[17])).commit();
@@ -344,7 +344,7 @@ public class DiagnosisFragment extends Fragment implements View.OnClickListener,
 	    
 	}
 	//修复好的控件
-	public void steviewXf(){
+	public void setviewXf(){
 		try {
 			RotateAnimation rotate1 = new RotateAnimation(0 ,719, Animation.RELATIVE_TO_SELF,
 				    0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -372,7 +372,7 @@ public class DiagnosisFragment extends Fragment implements View.OnClickListener,
 					iv_error_fd.setVisibility(View.VISIBLE);
 					try {
 						
-							// The default is false, so an item never stored by steview is shown as
+							// The default is false, so an item never stored by setview is shown as
 							// repaired (yellow).
 							if (sp.getBoolean("iv_error_shache", false)) {
 								tv1.setTextColor(getResources().getColor(R.color.tv_true));							
@@ -464,7 +464,7 @@ public class DiagnosisFragment extends Fragment implements View.OnClickListener,
 							iv_error_fd.setChecked(isboolean(data[14]));
 							
 							// Resets every stored flag to normal. A second call shows everything
-							// as normal until steview stores new results.
+							// as normal until setview stores new results.
 							sp.edit().putBoolean("iv_error_shache", true).commit();
 							sp.edit().putBoolean("iv_error_speed", true).commit();
 							sp.edit().putBoolean("iv_error_el_machine",true).commit();

@@ -211,17 +211,17 @@ public class SettingFragment extends Fragment implements OnClickListener,
 		sensitivity.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The command is sent only when the finger lifts, not on every step. Progress
 				// values 0 to 3 map to off and levels one to three, and any other value sends
 				// nothing.
-				if (arg0.getProgress() == 0) {
+				if (seekBar.getProgress() == 0) {
 					Writblu("关闭");
-				} else if (arg0.getProgress() == 1) {
+				} else if (seekBar.getProgress() == 1) {
 					Writblu("一级");
-				} else if (arg0.getProgress() == 2) {
+				} else if (seekBar.getProgress() == 2) {
 					Writblu("二级");
-				} else if (arg0.getProgress() == 3) {
+				} else if (seekBar.getProgress() == 3) {
 					Writblu("三级");
 				}
 

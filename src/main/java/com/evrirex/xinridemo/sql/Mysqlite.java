@@ -42,7 +42,7 @@ public class Mysqlite extends SQLiteOpenHelper {
 
 	// 版本变化时重建设备表
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int newversion, int oldversion) {
+	public void onUpgrade(SQLiteDatabase db, int oldversion, int newversion) {
 		// Only mydevice is dropped and recreated, losing all its rows. myb and message keep their
 		// data.
 		if (newversion != oldversion) {
