@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: log in, register, recover and change a password, against the stand-ins. */
+/** Log in, register, recover and change a password, against the stand-ins. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest extends Jobs {
 

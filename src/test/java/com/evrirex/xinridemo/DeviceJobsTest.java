@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 14 and 22: bound bikes, e-keys and the background sync, against the web-service stand-in. */
+/** Bound bikes, e-keys and the background sync, against the web-service stand-in. */
 @RunWith(AppTestRunner.class)
 public class DeviceJobsTest extends Jobs {
 	final String OWN = bike(), OWN2 = bike(), LENT = bike();

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6, 15, 16, 19 and 20: personal details, ride records, messages, updates and feedback. */
+/** Personal details, ride records, messages, updates and feedback. */
 @RunWith(AppTestRunner.class)
 public class InfoJobsTest extends Jobs {
 	final String BIKE = bike();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: every screen of the manifest, the main screen's four tabs and each dialog that opens without a server or a bike. */
+/** Every screen of the manifest, the main screen's four tabs and each dialog that opens without a server or a bike. */
 @RunWith(AppTestRunner.class)
 public class ScreensTest extends Jobs {
 	private static final String PHONE = "13800000009", MAC = "AA:BB:CC:DD:EE:09";

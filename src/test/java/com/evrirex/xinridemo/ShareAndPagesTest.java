@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17 (share the bike's location) and job 21 (about, guide, search help and info pages). */
+/** Sharing the bike's location, and the about, guide, search help and info pages. */
 @RunWith(AppTestRunner.class)
 public class ShareAndPagesTest extends Jobs {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher opens under SetApplication with its fields and buttons. */
+/** The launcher opens under SetApplication with its fields and buttons. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 	@Test

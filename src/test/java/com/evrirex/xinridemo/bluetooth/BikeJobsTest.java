@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-13 and 18 with the simulated bike (Bike) and the web-service stand-in. */
+/** Binding, auto-connect, control, proximity, diagnosis and settings with the simulated bike (Bike) and the web-service stand-in. */
 @RunWith(AppTestRunner.class)
 public class BikeJobsTest extends Jobs {
 	@After
