@@ -180,7 +180,7 @@ public class ShareAddressActivity extends Activity implements View.OnClickListen
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 				.getLocation()));
 		// Centres first, then animates to zoom level 15.
-		float zoomLevel = Float.parseFloat("15");
+		float zoomLevel = 15;
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(zoomLevel);
 		mBaiduMap.animateMapStatus(u);
 		
